@@ -1,0 +1,14 @@
+package com.quadalor.sideactionsaloon.models
+
+import java.util.UUID
+
+data class Player(
+    val name: String,
+    val handicapIndex: Double? = null,
+    val courseHandicap: Int? = null
+) {
+    /**
+     * Outside the constructor, so equals and hashCode ignore it, and copy() draws a fresh id.
+     */
+    val id: String = UUID.randomUUID().toString()
+}

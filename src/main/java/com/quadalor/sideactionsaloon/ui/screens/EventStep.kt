@@ -1,0 +1,11 @@
+package com.quadalor.sideactionsaloon.ui.screens
+
+/**
+ * Reordering entries changes their ordinal values and the order of entries().
+ */
+private enum class EventStep {
+    PLAYERS,
+    FOURSOMES,
+    GAMES,
+    COURSE_SEARCH
+}

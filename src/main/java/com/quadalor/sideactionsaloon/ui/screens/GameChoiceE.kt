@@ -1,0 +1,8 @@
+package com.quadalor.sideactionsaloon.ui.screens
+
+import com.quadalor.sideactionsaloon.models.GameType
+
+/**
+ * Same fields as GameChoice but read-only; change values through copy().
+ */
+private data class GameChoiceE(val type: GameType, val selected: Boolean, val stake: String)
