@@ -1,0 +1,38 @@
+package com.quadalor.sideactionsaloon.ui.theme
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+// One value per colour; the screens import some of them under two spellings.
+val SaloonGold = Color(0xFFD4A937)
+val saloonGold = SaloonGold
+val SaloonGreen = Color(0xFF3FA34D)
+val saloonGreen = SaloonGreen
+val saloonRed = Color(0xFFD9534F)
+val saloonButtonBrown = Color(0xFF5C3A1E)
+val SaloonBlack = Color(0xFF0B0B0B)
+val SaloonCard = Color(0xFF1E1A16)
+val MutedText = Color(0xFF9A9A9A)
+val LeaderboardGold = Color(0xFFFFC94A)
+
+private val SaloonColors = darkColorScheme(
+    primary = SaloonGold,
+    onPrimary = SaloonBlack,
+    secondary = SaloonGreen,
+    onSecondary = Color.White,
+    error = saloonRed,
+    background = SaloonBlack,
+    onBackground = Color.White,
+    surface = SaloonBlack,
+    onSurface = Color.White,
+    surfaceVariant = SaloonCard,
+    onSurfaceVariant = MutedText,
+)
+
+/** The app's dark Material3 theme: black and gold, as the Welcome screen draws itself. */
+@Composable
+fun SideActionSaloonTheme(content: @Composable () -> Unit) {
+    MaterialTheme(colorScheme = SaloonColors, content = content)
+}
