@@ -35,7 +35,7 @@ class BankerGame(
 
         val results = round.players.mapIndexed { i, player ->
             if (i == bi) {
-                PlayerResult(player, note = "Banker")
+                PlayerResult(player, details = "Banker")
             } else {
                 // A missing bet defaults to minBet, and any bet is clamped: 80 becomes 50 with the
                 // default limits.
@@ -51,7 +51,7 @@ class BankerGame(
                     // zero.
                     playerNet < bankerNet -> { bankerWinnings -= amount; PlayerResult(player, 1.0, amount, "Won $${"%.2f".format(amount)} vs Banker") }
                     playerNet > bankerNet -> { bankerWinnings += amount; PlayerResult(player, 0.0, -amount, "Lost $${"%.2f".format(amount)} to Banker") }
-                    else -> PlayerResult(player, note = "Push")
+                    else -> PlayerResult(player, details = "Push")
                 }
             }
         }

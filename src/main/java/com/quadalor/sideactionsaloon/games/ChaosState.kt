@@ -5,6 +5,6 @@ package com.quadalor.sideactionsaloon.games
  */
 data class ChaosState(
     val assignments: Map<Int, ChaosCardType> = emptyMap(),
-    val skillWinners: Map<Int, Int> = emptyMap(),
+    val skillWinners: Map<Int, Int?> = emptyMap(),
     val greenieBlitzHits: Map<Int, Set<Int>> = emptyMap()
 )

@@ -14,7 +14,7 @@ class ClosestToPinGame(val stakePerUnit: Double = 1.0) {
         val winner = round.gameState.closestToPin[hole]
         return round.players.mapIndexed { i, p ->
             val won = winner == i
-            PlayerResult(p, if (won) 1.0 else 0.0, detail = if (won) "Closest ✓" else "")
+            PlayerResult(p, if (won) 1.0 else 0.0, details = if (won) "Closest ✓" else "")
         }
     }
 

@@ -20,16 +20,15 @@ object GameStateMapper {
         // JSON that fails to parse also falls back to a default state. A corrupt save loads as an
         // empty game and does not throw.
         val root = runCatching { JSONObject(raw) }.getOrNull() ?: return GameState()
-        // The key strings are the stored format and differ from some field names, such as
-        // "landminesHazards" for hazards. Renaming a key makes existing saved data load that
-        // section as empty defaults.
+        // The key strings are the stored format. Renaming a key makes existing saved data load
+        // that section as empty defaults.
         return GameState(
             closestToPin = parseHoleIntMap(root, "closestToPin"),
             greenies = parseHoleIntSetMap(root, "greenies"),
             sandies = parseHoleIntSetMap(root, "sandies"),
             bingoBangoBongo = parseBingoMap(root, "bingoBangoBongo"),
-            hazards = parseHazardsMap(root, "landminesHazards"),
-            dots = parseDotsMap(root, "dotsAchievements"),
+            landminesHazards = parseHazardsMap(root, "landminesHazards"),
+            dotsAchievements = parseDotsMap(root, "dotsAchievements"),
             banker = parseBanker(root, "banker"),
             wolfClassicPartners = parseHoleNullableIntMap(root, "wolfClassicPartners"),
             wolfScotchPartners = parseHoleNullableIntMap(root, "wolfScotchPartners"),

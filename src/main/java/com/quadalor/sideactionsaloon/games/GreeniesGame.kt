@@ -33,8 +33,8 @@ class GreeniesGame(val stakePerUnit: Double = 1.0) {
             val earned = earnedGreenie(round, hole, i)
             PlayerResult(
                 player = player,
-                pointsForHole = if (earned) 1.0 else 0.0,
-                display = if (earned) "Greenie ✓" else ""
+                points = if (earned) 1.0 else 0.0,
+                details = if (earned) "Greenie ✓" else ""
             )
         }
     }
@@ -48,9 +48,9 @@ class GreeniesGame(val stakePerUnit: Double = 1.0) {
                 .sumOf { j -> (counts[i] - counts[j]) * stakePerUnit }
             PlayerResult(
                 player = player,
-                pointsForHole = counts[i].toDouble(),
-                totalBalance = balance,
-                display = "${counts[i]} greenie${if (counts[i] == 1) "" else "s"}"
+                points = counts[i].toDouble(),
+                winnings = balance,
+                details = "${counts[i]} greenie${if (counts[i] == 1) "" else "s"}"
             )
         }
     }

@@ -16,7 +16,7 @@ class HammerGame(val stakePerUnit: Double = 20.0) {
         // A fold settles the hole even before scores are entered; otherwise an unscored hole pays
         // nothing and carries no note.
         if (!scored && foldedTeam == null) {
-            return round.players.map { PlayerResult(it, 0.0, 0.0, null) }
+            return round.players.map { PlayerResult(it, 0.0, 0.0, "") }
         }
 
         // Fall back to the default split when no teams have been chosen

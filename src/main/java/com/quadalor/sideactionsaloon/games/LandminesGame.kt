@@ -16,7 +16,7 @@ class LandminesGame(val stakePerUnit: Double = 1.0) {
         // and deuces need a complete hole.
         val hazardsEntered = round.gameState.landminesHazards[hole]?.isNotEmpty() == true
         if (!complete && !hazardsEntered) {
-            return round.players.map { PlayerResult(it, 0.0, 0.0, null) }
+            return round.players.map { PlayerResult(it, 0.0, 0.0, "") }
         }
 
         val n = round.players.size

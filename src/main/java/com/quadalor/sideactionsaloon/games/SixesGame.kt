@@ -35,7 +35,7 @@ class SixesGame(val stakePerUnit: Double = 2.0) {
         // With any other player count, each player gets a result carrying only the message.
         if (round.players.size != 4) {
             return round.players.map {
-                PlayerResult(it, description = "Sixes needs exactly 4 players")
+                PlayerResult(it, details = "Sixes needs exactly 4 players")
             }
         }
 
@@ -75,14 +75,14 @@ class SixesGame(val stakePerUnit: Double = 2.0) {
             }
         }
 
-        // amountWon is winnings in stake units, e.g. stake 2 and +4 gives 2. The 0.01 floor avoids
+        // points is winnings in stake units, e.g. stake 2 and +4 gives 2. The 0.01 floor avoids
         // dividing by zero when the stake is 0.
         return round.players.mapIndexed { i, p ->
             PlayerResult(
                 player = p,
-                amountWon = winnings[i] / max(stakePerUnit, 0.01),
+                points = winnings[i] / max(stakePerUnit, 0.01),
                 winnings = winnings[i],
-                description = desc[i].joinToString(" · ")
+                details = desc[i].joinToString(" · ")
             )
         }
     }
@@ -102,7 +102,7 @@ class SixesGame(val stakePerUnit: Double = 2.0) {
                 MatchPlayCore.HoleOutcome.HALVED -> "Halved"
                 MatchPlayCore.HoleOutcome.NOT_PLAYED -> ""
             }
-            PlayerResult(p, description = desc)
+            PlayerResult(p, details = desc)
         }
     }
 }

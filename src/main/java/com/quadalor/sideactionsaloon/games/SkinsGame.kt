@@ -47,9 +47,9 @@ class SkinsGame(
             val earnings = won * stakePerUnit * round.players.size - totalSkins * stakePerUnit
             PlayerResult(
                 player = player,
-                amountWon = won.toDouble(),
+                points = won.toDouble(),
                 winnings = earnings,
-                description = "$won skin${if (won == 1) "" else "s"}"
+                details = "$won skin${if (won == 1) "" else "s"}"
             )
         }
     }
@@ -90,7 +90,7 @@ fun calculateSettlements(
                     from = sorted[i].player,
                     to = sorted[j].player,
                     amount = paymentAmount,
-                    game = gameName
+                    gameName = gameName
                 )
             )
         }

@@ -23,7 +23,7 @@ class StablefordGame(override val buyIn: Double) : GroupGame {
                 // A non-positive gross score counts as unscored: it earns 0 points and is not
                 // flagged off-duty.
                 if (strokes <= 0) {
-                    GroupHoleResult(delta = "0", isDecisive = false, isOffDuty = false)
+                    GroupHoleResult(display = "0", isPositive = false, isNegative = false)
                 } else {
                     // Par defaults to 4 when the course has no info for this hole
                     val par = round.course.holes.firstOrNull { it.number == hole }?.par ?: 4
@@ -39,9 +39,9 @@ class StablefordGame(override val buyIn: Double) : GroupGame {
                     }
                     points[p] += pts
                     GroupHoleResult(
-                        delta = pts.toString(),
-                        isDecisive = pts >= 3,   // birdie or better
-                        isOffDuty = pts == 0     // double bogey or worse
+                        display = pts.toString(),
+                        isPositive = pts >= 3,   // birdie or better
+                        isNegative = pts == 0     // double bogey or worse
                     )
                 }
             }
@@ -63,11 +63,11 @@ class StablefordGame(override val buyIn: Double) : GroupGame {
         val shareText = if (buyIn > 0) " (${'$'}${share.toInt()})" else ""
 
         return GroupGameResults(
-            holeResults = holeResults,
-            columnLabels = (0 until n).map { "${points[it]} pts" },
-            order = order,
-            playerTotals = totals.toList(),
-            footerText = "$names wins with $bestPoints pts$shareText"
+            playerHoles = holeResults,
+            totals = (0 until n).map { "${points[it]} pts" },
+            standings = order,
+            payouts = totals.toList(),
+            summary = "$names wins with $bestPoints pts$shareText"
         )
     }
 }

@@ -84,21 +84,21 @@ class VegasGame(
             val onTeam2 = team2.contains(i)
             PlayerResult(
                 player = player,
-                roundPointsChange = when {
+                points = when {
                     // Each team-1 member gets +pts and each team-2 member −pts, so the two sides
                     // cancel.
                     onTeam1 -> pts.toDouble()
                     onTeam2 -> -pts.toDouble()
                     else -> 0.0
                 },
-                potChange = when {
+                winnings = when {
                     // Example: 12 points at 1.0 → +12 for each team-1 player, −12 for each team-2
                     // player.
                     onTeam1 -> pts * stakePerUnit
                     onTeam2 -> -pts * stakePerUnit
                     else -> 0.0
                 },
-                note = if (onTeam1 || onTeam2) note else "Sitting out",
+                details = if (onTeam1 || onTeam2) note else "Sitting out",
             )
         }
     }
@@ -115,6 +115,6 @@ class VegasGame(
             return if (pts > 0 && onTeam1 || pts < 0 && onTeam2) "+${abs(pts)} pts" else "−${abs(pts)} pts"
         }
         // A single hole only carries its descriptor; the other fields keep their defaults
-        return round.players.mapIndexed { i, player -> PlayerResult(player, note = descriptor(i)) }
+        return round.players.mapIndexed { i, player -> PlayerResult(player, details = descriptor(i)) }
     }
 }

@@ -55,16 +55,16 @@ object CourseApiWire {
         return (0 until array.length()).mapNotNull { index ->
             val item = array.optJSONObject(index) ?: return@mapNotNull null
             val courseNumber = firstString(item, "course_name", "name", "title")
-            // "name" is read for both values, so a row with only "name" gets the same text as name
-            // and subtitle.
+            // "name" is read for both values, so a row with only "name" gets the same text as clubName
+            // and courseName.
             val club = firstString(item, "club_name", "name")
             val preferredName = club.ifBlank { courseNumber }
             // Rows with neither a club nor a course name are dropped.
             if (preferredName.isBlank()) return@mapNotNull null
             CourseSearchResult(
                 id = stableId(item, preferredName),
-                name = preferredName,
-                subtitle = courseNumber.takeIf { it.isNotBlank() } ?: club,
+                clubName = preferredName,
+                courseName = courseNumber.takeIf { it.isNotBlank() } ?: club,
                 city = firstString(item, "city", "town", "municipality"),
                 state = firstString(item, "state_abbr", "state_name", "state", "state_province", "province", "region"),
                 country = firstString(item, "country", "country_name").ifBlank { "United States" },
@@ -113,7 +113,7 @@ object CourseApiWire {
                 number = number,
                 par = firstInt(hole, "par") ?: 4,
                 yardage = firstInt(hole, "yardage") ?: 0,
-                handicap = firstInt(hole, "handicap") ?: number,
+                handicapRating = firstInt(hole, "handicap") ?: number,
             )
         }
     }
@@ -135,7 +135,7 @@ object CourseApiWire {
                         number = number,
                         par = firstInt(hole, "par") ?: 4,
                         yardage = firstInt(hole, "yardage") ?: 0,
-                        handicap = firstInt(hole, "handicap", "handicap_rating") ?: number,
+                        handicapRating = firstInt(hole, "handicap", "handicap_rating") ?: number,
                     )
                 )
             }
@@ -167,7 +167,7 @@ object CourseApiWire {
             holes = holes.sortedBy { it.number },
             slopeRating = slopeRating,
             courseRating = courseRating,
-            parTotal = holes.takeIf { it.size == 18 }?.sumOf { it.par },
+            par18 = holes.takeIf { it.size == 18 }?.sumOf { it.par },
         )
     }
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  */
 object GolfCourseApiService {
 
-    private const val BASE = "https://api.golfcourseapi.com/v1"
+    private val BASE get() = System.getProperty("golfcourseapi.base", "https://api.golfcourseapi.com/v1")
 
     /** Golf API key. */
     private val apiKey = "YOUR_GOLF_COURSE_API_KEY"

@@ -41,25 +41,25 @@ fun AppNavigation(
     // this s, so HostResults gets the same live and groupGame flags that HostScoring had.
     when (val s = screen) {
         AppScreen.Welcome -> WelcomeScreen(
-            onScore = { screen = AppScreen.JoinRound },
-            onJoinTournament = { screen = AppScreen.JoinEvent },
+            onJoinRound = { screen = AppScreen.JoinRound },
+            onJoinEvent = { screen = AppScreen.JoinEvent },
             onHostRound = { screen = AppScreen.HostSetup },
-            onHostTournament = { screen = AppScreen.CreateEvent },
+            onCreateEvent = { screen = AppScreen.CreateEvent },
             onLedger = { screen = AppScreen.Ledger },
         )
 
         // The round, live flag and group-game flag chosen here flow unchanged through HostScoring
         // into HostResults.
         AppScreen.HostSetup -> HostSetupScreen(unlockManager,
-            onRoundReady = { r, live, gg -> screen = AppScreen.HostScoring(r, live, gg) }, onBack = back)
+            onStart = { r, live, gg -> screen = AppScreen.HostScoring(r, live, gg) }, onCancel = back)
 
         is AppScreen.HostScoring -> HostScoringScreen(
-            round = s.round,
+            initialRound = s.round,
             live = s.live,
             roundService = roundService,
-            groupGame = s.groupGame,
+            config = s.groupGame,
             onFinish = { r -> screen = AppScreen.HostResults(r, s.live, s.groupGame) },
-            onBack = back,
+            onExit = back,
         )
 
         is AppScreen.HostResults -> HostResultsScreen(
@@ -67,15 +67,15 @@ fun AppNavigation(
             live = s.live,
             roundService = roundService,
             historyStore = historyStore,
-            dateSeconds = System.currentTimeMillis() / 1000.0,
-            groupGame = s.groupGame,
+            stake = System.currentTimeMillis() / 1000.0,
+            config = s.groupGame,
             onDone = back,
         )
 
         AppScreen.JoinRound -> JoinRoundScreen(
-            onConnected = { code -> screen = AppScreen.ScoreViewer(code) }, onBack = back)
+            onJoined = { code -> screen = AppScreen.ScoreViewer(code) }, onCancel = back)
 
-        is AppScreen.ScoreViewer -> ScoreViewerScreen(s.inviteCode, roundService, onBack = back)
+        is AppScreen.ScoreViewer -> ScoreViewerScreen(s.inviteCode, roundService, onLeave = back)
 
         AppScreen.JoinEvent -> JoinEventScreen(eventService,
             onFoursome = { e -> screen = AppScreen.CaptainStart(e) }, onBack = back)
@@ -84,21 +84,21 @@ fun AppNavigation(
             val event = s.event
             // Event scoring always starts as live and leaves groupGame at its default.
             CaptainStartScreen(event, eventService, unlockManager,
-                onViewLeaderboard = { screen = AppScreen.EventLeaderboard(s.event) },
-                onStartScoring = { r -> screen = AppScreen.HostScoring(r, true) },
-                onBack = back)
+                onWatch = { screen = AppScreen.EventLeaderboard(s.event) },
+                onStartFoursome = { r -> screen = AppScreen.HostScoring(r, true) },
+                onCancel = back)
         }
 
         is AppScreen.EventLeaderboard ->
-            EventLeaderboardScreen(s.event, roundService, historyStore, onBack = back)
+            EventLeaderboardScreen(s.event, roundService, historyStore, onLeave = back)
 
-        AppScreen.Ledger -> LedgerScreen(historyStore, onBack = back)
+        AppScreen.Ledger -> LedgerScreen(historyStore, onLeave = back)
 
         // After sharing the code, Continue goes back to Welcome, not to the event's leaderboard.
         AppScreen.CreateEvent -> CreateEventScreen(eventService,
             onCreated = { e -> screen = AppScreen.EventCodeShare(e) }, onBack = back)
 
         is AppScreen.EventCodeShare ->
-            EventCodeShareScreen(s.event, onContinue = back)
+            EventCodeShareScreen(s.event, onDone = back)
     }
 }

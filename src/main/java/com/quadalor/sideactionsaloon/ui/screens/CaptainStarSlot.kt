@@ -11,7 +11,7 @@ import com.quadalor.sideactionsaloon.ui.theme.SaloonGold
  * Captain star label shown in the foursomes step.
  * Gold filled star for the captain, muted outline star otherwise.
  */
-private class CaptainStarSlot(private val isCaptain: Boolean) {
+internal class CaptainStarSlot(private val isCaptain: Boolean) {
     /**
      * As a RowScope extension, this can only be called from inside a Row's content.
      */

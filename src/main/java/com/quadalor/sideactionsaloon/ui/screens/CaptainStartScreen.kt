@@ -273,20 +273,20 @@ private fun buildFoursomeRound(event: MultiFoursomeRound, foursome: Foursome): R
     event.selectedGames.indexOf(GameType.HAMMER).takeIf { it >= 0 }?.let { gi ->
         val stake = games.getOrNull(gi) ?: 20.0
         val (a, b) = defaultHammerTeams(scoredPlayers.size)
-        gameState = gameState.copy(hammer = HammerState(baseStake = stake, teamA = a, teamB = b))
+        gameState = gameState.copy(hammer = HammerState(baseStake = stake, team1 = a, team2 = b))
     }
     event.selectedGames.indexOf(GameType.BANKER).takeIf { it >= 0 }?.let { gi ->
         val base = (games.getOrNull(gi) ?: 1.0).coerceAtLeast(1.0)
-        gameState = gameState.copy(banker = BankerState(baseStake = base, maxStake = maxOf(base * 20, 50.0)))
+        gameState = gameState.copy(banker = BankerState(minBet = base, maxBet = maxOf(base * 20, 50.0)))
     }
     if (GameType.NASSAU in event.selectedGames) {
         val (a, b) = defaultNassauTeams(scoredPlayers.size)
-        gameState = gameState.copy(nassau = NassauState(teamA = a, teamB = b))
+        gameState = gameState.copy(nassau = NassauState(team1 = a, team2 = b))
     }
     if (GameType.MATCH_PLAY in event.selectedGames) {
         // Match play uses the same default team split as Nassau.
         val (a, b) = defaultNassauTeams(scoredPlayers.size)
-        gameState = gameState.copy(matchPlay = MatchPlayState(teamA = a, teamB = b))
+        gameState = gameState.copy(matchPlay = MatchPlayState(team1 = a, team2 = b))
     }
 
     return Round(

@@ -76,18 +76,21 @@ fun EventLeaderboardScreen(
         loading = true; error = null
         try {
             val rounds = ArrayList<Round>()
+            // Each found round's foursome index in the event, parallel to rounds.
+            val foursomeIndices = ArrayList<Int>()
             var started = 0
-            for (foursome in event.foursomes) {
+            for ((index, foursome) in event.foursomes.withIndex()) {
                 // Foursomes without an invite code are skipped.
                 val code = foursome.inviteCode ?: continue
                 // Counts every foursome that has an invite code, even if its fetch returns null,
                 // so "started" can exceed the number of rounds actually found.
                 started++
-                roundService.fetchRoundOnce(code)?.let { rounds.add(it); }
+                roundService.fetchRoundOnce(code)?.let { rounds.add(it); foursomeIndices.add(index) }
             }
             // Assigned only after the loop finishes. If a fetch throws, the previous count stays.
             startedCount = started
             ranking = MultiFoursomeRound.eventRanking(rounds)
+                .map { it.copy(foursomeIndex = foursomeIndices[it.foursomeIndex]) }
             // Persist an event record so history/stats start accumulating right away.
             if (ranking.isNotEmpty()) {
                 // Runs on every successful load, including each Refresh, so the store receives

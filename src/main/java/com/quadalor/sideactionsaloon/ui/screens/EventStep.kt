@@ -3,7 +3,7 @@ package com.quadalor.sideactionsaloon.ui.screens
 /**
  * Reordering entries changes their ordinal values and the order of entries().
  */
-private enum class EventStep {
+internal enum class EventStep {
     PLAYERS,
     FOURSOMES,
     GAMES,

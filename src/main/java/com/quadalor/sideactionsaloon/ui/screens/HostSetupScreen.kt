@@ -145,12 +145,12 @@ fun HostSetupScreen(
     // selection stays valid.
     if (showCourseSearch) {
         CourseSearchScreen(
-            onCourseChosen = {
+            onCourseSelected = {
                 chosenCourse = it
                 holes = reconcileHoles(it.holeCount, holes)
                 showCourseSearch = false
             },
-            onDismiss = { showCourseSearch = false },
+            onCancel = { showCourseSearch = false },
         )
         return
     }
@@ -160,15 +160,15 @@ fun HostSetupScreen(
         // builds it, so both paths must stay in step.
         PaywallScreen(
             unlock = unlock,
-            requiredFeature = playerCount,
-            onPurchased = {
+            playerCount = playerCount,
+            onUnlocked = {
                 showPaywall = false
                 val round = buildRound(
                     playerCount, names, handicaps, netScoring, holes, games, chosenCourse, stakeMultiplier,
                 )
                 onStart(round, liveSharing, buildGroupConfig(stakeMultiplier, groupType, playerCount, teamPairing, buyIn))
             },
-            onDismiss = { showPaywall = false },
+            onUseFree = { showPaywall = false },
         )
         return
     }
@@ -453,7 +453,7 @@ private fun SegmentedInts(options: List<Int>, selected: Int, onSelect: (Int) -> 
 }
 
 @Composable
-private fun goldFieldColors() = OutlinedTextFieldDefaults.colors(
+internal fun goldFieldColors() = OutlinedTextFieldDefaults.colors(
     focusedBorderColor = SaloonGold,
     focusedLabelColor = SaloonGold, cursorColor = SaloonGold,
 )
@@ -489,12 +489,12 @@ fun buildRound(
     // With no course, a generic standard course is built with the reconciled count. A chosen
     // course is sliced to its front nine when 9 holes are chosen, and to FULL18 for any other
     // count.
-    val baseCourse = if (chosenCourse == null) CourseFactory.standardCourse(holes = reconciledHoles) else when {
+    val baseCourse = if (chosenCourse == null) CourseFactory.standardCourse(holeCount = reconciledHoles) else when {
         reconciledHoles == 9 -> chosenCourse.sliced(HoleSelection.FRONT9)
         else -> chosenCourse.sliced(HoleSelection.FULL18)
     }
     var players = (0 until playerCount).map { i ->
-        Player(name = names[i].trim(), handicap = handicaps[i].toDoubleOrNull())
+        Player(name = names[i].trim(), handicapIndex = handicaps[i].toDoubleOrNull())
     }
     // Handicaps are applied against the sliced course, so a 9-hole round uses only those holes.
     if (net) players = HandicapCalculator.applyHandicaps(players, baseCourse, baseCourse.holeCount)
@@ -513,7 +513,7 @@ fun buildRound(
         val (aList, bList) = defaultHammerTeams(players.size)
         // The hammer stake is read at the same index as the hammer game in selectedGames, and 20.0
         // is used only if scaled has no entry there.
-        state = state.copy(hammer = HammerState(stake = scaled.getOrElse(hammerIndex) { 20.0 }, teamAIds = aList, teamBIds = bList))
+        state = state.copy(hammer = HammerState(baseStake = scaled.getOrElse(hammerIndex) { 20.0 }, team1 = aList, team2 = bList))
     }
     val bankerIndex = selectedGames.indexOfFirst { it.type == GameType.BANKER }
     if (bankerIndex >= 0) {
@@ -524,18 +524,18 @@ fun buildRound(
     }
     if (selectedGames.any { it.type == GameType.NASSAU }) {
         val (a, b) = defaultNassauTeams(players.size)
-        state = state.copy(nassau = NassauState(teamAIds = a, teamBIds = b))
+        state = state.copy(nassau = NassauState(team1 = a, team2 = b))
     }
     if (selectedGames.any { it.type == GameType.MATCH_PLAY }) {
         // Match play uses the same default team split as Nassau.
         val (a, b) = defaultNassauTeams(players.size)
-        state = state.copy(matchPlay = MatchPlayState(teamAIds = a, teamBIds = b))
+        state = state.copy(matchPlay = MatchPlayState(team1 = a, team2 = b))
     }
     return Round(
         inviteCode = generateRoundInviteCode(),
         course = baseCourse,
         players = players,
-        activeGames = selectedGames.map { it.type.rawValue },
+        selectedGames = selectedGames.map { it.type.rawValue },
         gameStakes = scaled,
         scoringMode = if (net) ScoringMode.NET else ScoringMode.GROSS,
         scores = scores,
