@@ -8,7 +8,7 @@ object CourseFactory {
             HoleInfo(
                 number = number,
                 par = PAR_PATTERN[(number - 1) % PAR_PATTERN.size],
-                handicap = number,  // sequential stroke index
+                handicapRating = number,  // sequential stroke index
             )
         }
         val totalPar = PAR_PATTERN.sum()
@@ -18,7 +18,7 @@ object CourseFactory {
             holes = holes,
             slopeRating = 113.0,
             courseRating = totalPar.toDouble(),
-            parTotal = totalPar,
+            par18 = totalPar,
         )
     }
 

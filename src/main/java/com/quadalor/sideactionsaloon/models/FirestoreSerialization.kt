@@ -1,5 +1,6 @@
 package com.quadalor.sideactionsaloon.models
 
+import com.quadalor.sideactionsaloon.games.GameStateEncoder
 import com.quadalor.sideactionsaloon.games.GameStateMapper
 
 @Suppress("UNCHECKED_CAST")
@@ -61,14 +62,17 @@ fun courseFromFirestore(dict: Map<String, Any>): Course? {
 // ─── Player ───────────────────────────────────────────────────────────────────
 
 fun Player.toFirestoreMap(): Map<String, Any> = buildMap {
+    put("id", id)
     put("name", name)
     // handicapIndex is omitted when null, and the reader treats absence as null.
     handicapIndex?.let { put("handicapIndex", it) }
+    courseHandicap?.let { put("courseHandicap", it) }
 }
 
 fun playerFromFirestore(dict: Map<String, Any>): Player? {
     val name = dict["name"] as? String ?: return null
-    return Player(name, handicapIndex = dict["handicapIndex"].asDoubleOrNull())
+    return Player(name, handicapIndex = dict["handicapIndex"].asDoubleOrNull(), courseHandicap = dict["courseHandicap"].asIntOrNull())
+        .apply { (dict["id"] as? String)?.let { id = it } }
 }
 
 // ─── Foursome ─────────────────────────────────────────────────────────────────
@@ -174,6 +178,7 @@ fun Round.toFirestoreMap(hostDeviceId: String, createdAt: Any): Map<String, Any>
     put("selectedGames", selectedGames)
     put("gameStakes", gameStakes)
     put("scores", encodeScores(scores))
+    put("gameState", GameStateEncoder.encode(gameState))
     put("createdAt", createdAt)
     originLobbyCode?.let { put("originLobbyCode", it) }
 }
@@ -201,10 +206,7 @@ fun roundFromFirestore(data: Map<String, Any>, inviteCode: String): Round {
 
     val players = (data["players"] as? List<*>)
         ?.filterIsInstance<Map<String, Any>>()
-        ?.mapNotNull { m ->
-            val n = m["name"] as? String ?: return@mapNotNull null
-            Player(n, handicapIndex = m["handicapIndex"].asDoubleOrNull())
-        } ?: emptyList()
+        ?.mapNotNull { playerFromFirestore(it) } ?: emptyList()
 
     val selectedGames = (data["selectedGames"] as? List<*>)?.filterIsInstance<String>() ?: emptyList()
     // Non-numeric stakes are dropped here, while the multi-foursome reader turns them into 0.0.

@@ -44,7 +44,7 @@ object LobbyState {
             creatorEntitled = creatorEntitled,
             config = config,
             roster = mapOf(creatorPlayerUid to creatorPlayer),
-            handoff = null,
+            nextLobbyCode = null,
         )
     }
 
@@ -261,7 +261,7 @@ object LobbyState {
             creatorEntitled = lobby.creatorEntitled,
             config = lobby.config,
             roster = lobby.roster.mapValues { it.value.copy(foursomeIndex = null, isCaptain = false) },
-            handoff = null,
+            nextLobbyCode = null,
         )
 
     // ---- entitlement-gated staging -----------------------------------------

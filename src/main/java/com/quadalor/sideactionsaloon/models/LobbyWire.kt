@@ -79,10 +79,10 @@ object LobbyWire {
             ?: profileIdForUid(uid)
         return LobbyPlayer(
             name = name,
-            handicapIndex = asDoubleOrNull(d["handicapIndex"]),
+            handicapIndex = d["handicapIndex"].asDoubleOrNull(),
             profileId = id,
-            joinedAt = asDouble(d["joinedAt"], 0.0),
-            foursomeIndex = asIntOrNull(d["foursomeIndex"]),
+            joinedAt = d["joinedAt"].asDouble(0.0),
+            foursomeIndex = d["foursomeIndex"].asIntOrNull(),
             isCaptain = d["isCaptain"] as? Boolean ?: false,
         )
     }
@@ -92,7 +92,7 @@ object LobbyWire {
     private fun configToDict(c: LobbyConfig): Map<String, Any?> = mapOf(
         "flavor" to c.flavor.rawValue,
         "capacity" to c.capacity,
-        "course" to toFirestoreMap(c.course),
+        "course" to c.course.toFirestoreMap(),
         "scoringMode" to c.scoringMode.rawValue,
         "selectedGames" to c.selectedGames.map { it.rawValue },
         "gameStakes" to c.gameStakes,
@@ -106,7 +106,7 @@ object LobbyWire {
      */
     private fun configFromDict(d: Map<String, Any?>): LobbyConfig? {
         val flavor = LobbyFlavor.fromRaw(d["flavor"] as? String) ?: return null
-        val courseDict = d["course"] as? Map<String, Any?> ?: return null
+        val courseDict = d["course"] as? Map<String, Any> ?: return null
         val course = courseFromFirestore(courseDict) ?: return null
         val scoringRaw = d["scoringMode"] as? String ?: return null
         val scoring = ScoringMode.entries.firstOrNull { it.rawValue == scoringRaw } ?: return null
@@ -121,15 +121,15 @@ object LobbyWire {
         }
         // gameStakes defaults empty: a missing or non-List field reads as an
         // empty one, and non-numeric elements are skipped.
-        val gameStakes = (d["gameStakes"] as? List<*>)?.mapNotNull { asDoubleOrNull(it) } ?: emptyList()
+        val gameStakes = (d["gameStakes"] as? List<*>)?.mapNotNull { it.asDoubleOrNull() } ?: emptyList()
         return LobbyConfig(
             flavor = flavor,
-            capacity = asIntOrNull(d["capacity"]) ?: LobbyState.minPlayers(flavor),
+            capacity = d["capacity"].asIntOrNull() ?: LobbyState.minPlayers(flavor),
             course = course,
             scoringMode = scoring,
             selectedGames = games,
             gameStakes = gameStakes,
-            stakeMultiplier = asDouble(d["stakeMultiplier"], 1.0),
+            stakeMultiplier = d["stakeMultiplier"].asDouble(1.0),
         )
     }
 
@@ -189,7 +189,7 @@ object LobbyWire {
         return Lobby(
             code = d["code"] as? String ?: code,
             state = state,
-            createdAt = asDouble(d["createdAt"], 0.0),
+            createdAt = d["createdAt"].asDouble(0.0),
             creatorUid = creatorUid,
             creatorEntitled = d["creatorEntitled"] as? Boolean ?: false,
             config = config,

@@ -10,5 +10,6 @@ data class Player(
     /**
      * Outside the constructor, so equals and hashCode ignore it, and copy() draws a fresh id.
      */
-    val id: String = UUID.randomUUID().toString()
+    var id: String = UUID.randomUUID().toString()
+        internal set
 }

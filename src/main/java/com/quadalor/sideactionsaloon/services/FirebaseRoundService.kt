@@ -78,7 +78,7 @@ class FirebaseRoundService {
         val uid = ensureAuthUid()
         // set overwrites any round already stored under this code; the timestamp is filled in by
         // the server, not the device clock.
-        db.collection("rounds").document(round.inviteCode).set(toFirestoreMap(round, uid, FieldValue.serverTimestamp())).await()
+        db.collection("rounds").document(round.inviteCode).set(round.toFirestoreMap(uid, FieldValue.serverTimestamp())).await()
         return uid
     }
 

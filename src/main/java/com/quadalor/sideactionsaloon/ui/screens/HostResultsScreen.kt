@@ -25,6 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quadalor.sideactionsaloon.games.GameRegistry
+import com.quadalor.sideactionsaloon.games.GameStateEncoder
 import com.quadalor.sideactionsaloon.games.GroupGameConfig
 import com.quadalor.sideactionsaloon.games.PlayerResult
 import com.quadalor.sideactionsaloon.games.calculateSettlements
@@ -90,15 +91,15 @@ fun HostResultsScreen(
 
     val record = remember(round, gameResults, playerWinnings, settlements) {
         RoundRecord(
-            id = round.inviteCode,
-            stake = stake,
+            roundId = round.inviteCode,
+            date = stake,
             courseName = round.course.name,
             holeCount = round.holeCount,
-            selectedGames = round.selectedGames,
-            playerRecords = round.players.map { player ->
+            gameNames = round.selectedGames,
+            players = round.players.map { player ->
                 PlayerRecord(
                     name = player.name,
-                    uid = null,
+                    profileId = null,
                     netWinnings = playerWinnings[player.name] ?: 0.0,
                     holeScores = (1..round.holeCount).map { hole -> round.score(hole, round.players.indexOf(player)) }
                 )
@@ -209,5 +210,14 @@ internal fun ResultRow(name: String, details: String, winnings: Double) {
             // Zero counts as a win and is shown in green.
             Text(money(winnings), fontWeight = FontWeight.Bold, color = if (winnings >= 0) saloonGreen else saloonRed)
         }
+    }
+}
+
+/** Sends the final scores and game state of a live round, then marks it complete; failures are ignored. */
+internal suspend fun syncRound(roundService: FirebaseRoundService, round: Round) {
+    runCatching {
+        roundService.pushScoreUpdate(round.inviteCode, round.scores, round.currentHole)
+        roundService.pushGameStateUpdate(round.inviteCode, GameStateEncoder.encode(round.gameState))
+        roundService.endRound(round.inviteCode)
     }
 }

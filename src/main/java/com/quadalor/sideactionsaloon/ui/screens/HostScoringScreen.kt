@@ -36,6 +36,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -52,6 +53,7 @@ import androidx.compose.ui.unit.sp
 import com.quadalor.sideactionsaloon.games.GameState
 import com.quadalor.sideactionsaloon.games.GameStateEncoder
 import com.quadalor.sideactionsaloon.games.GroupGameConfig
+import com.quadalor.sideactionsaloon.models.Player
 import com.quadalor.sideactionsaloon.models.Round
 import com.quadalor.sideactionsaloon.services.FirebaseRoundService
 import com.quadalor.sideactionsaloon.ui.theme.LeaderboardGold
@@ -59,6 +61,7 @@ import com.quadalor.sideactionsaloon.ui.theme.MutedText
 import com.quadalor.sideactionsaloon.ui.theme.SaloonBlack
 import com.quadalor.sideactionsaloon.ui.theme.SaloonCard
 import com.quadalor.sideactionsaloon.ui.theme.SaloonGold
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -73,14 +76,16 @@ fun HostScoringScreen(
 ) {
     // Seeded once from initialRound. A later, different initialRound is ignored while this screen
     // stays in composition.
-    var round by remember {
+    val roundState = remember {
         mutableStateOf(initialRound)
     }
+    var round by roundState
 
     // Holes are 1-based here. Score rows are 0-based, so they are read at currentHole - 1.
-    var currentHole by remember {
+    val holeState = remember {
         mutableStateOf(1)
     }
+    var currentHole by holeState
 
     var liveStatus by remember {
         mutableStateOf(if (live) "Starting…" else "Local round")
@@ -101,46 +106,10 @@ fun HostScoringScreen(
         }
     }
 
-    // Sends the current scores and hole to the live round; failures are ignored.
-    fun pushScores() {
-        // This checks the live parameter, not liveStatus, so pushes are still attempted after
-        // createRound has failed.
-        if (!live) return
-        scope.launch {
-            // runCatching swallows any push error, so the UI never learns of it. The scope is
-            // cancelled when this screen leaves composition, so a push still in flight may never
-            // complete.
-            runCatching {
-                roundService.pushScoreUpdate(round.inviteCode, round.scores, currentHole)
-            }
-        }
-    }
-
-    // Sends the encoded group-game state to the live round; failures are ignored.
-    fun pushGameState(gs: GameState) {
-        if (!live) return
-        scope.launch {
-            runCatching {
-                roundService.pushGameStateUpdate(round.inviteCode, GameStateEncoder.encode(gs))
-            }
-        }
-    }
-
-    // Scores are indexed [hole][player]; the value is clamped to 0..20.
-    fun setScore(playerIdx: Int, value: Int) {
-        // Only the row for the current hole (index currentHole - 1) is rebuilt. If scores has no
-        // such row, or playerIdx is out of range, the round's scores stay the same. The value is
-        // clamped, so -1 becomes 0 and 21 becomes 20.
-        val newScores = round.scores.mapIndexed { holeIdx, holeScores ->
-            if (holeIdx == currentHole - 1) {
-                holeScores.mapIndexed { i, s -> if (i == playerIdx) value.coerceIn(0, 20) else s }
-            } else {
-                holeScores
-            }
-        }
-        // round.currentHole is updated only here. Moving between holes without editing a score
-        // leaves it at the hole of the last edit, and onFinish receives that value.
-        round = round.copy(currentHole = currentHole, scores = newScores)
+    // Every GameState change is kept in the round, so the results see it, and is pushed when live.
+    fun updateGameState(gs: GameState) {
+        round = round.copy(gameState = gs)
+        pushGameState(live, scope, roundService, roundState, gs)
     }
 
     // par and holeCount are read again on every recomposition, so they track the current hole and
@@ -201,7 +170,7 @@ fun HostScoringScreen(
                                 currentHole = currentHole - 1
                                 // The score push also carries the new hole number, so watchers
                                 // follow the change of hole even when no score has changed.
-                                pushScores()
+                                pushScores(live, scope, roundService, roundState, holeState)
                             }
                         },
                         enabled = currentHole > 1,
@@ -218,7 +187,7 @@ fun HostScoringScreen(
                         onClick = {
                             if (currentHole < holeCount) {
                                 currentHole = currentHole + 1
-                                pushScores()
+                                pushScores(live, scope, roundService, roundState, holeState)
                             }
                         },
                         enabled = currentHole < holeCount,
@@ -268,42 +237,7 @@ fun HostScoringScreen(
                     colors = CardDefaults.cardColors(containerColor = SaloonCard),
                     shape = RoundedCornerShape(12.dp),
                 ) {
-                    Row(
-                        modifier = Modifier
-                            .padding(14.dp)
-                            .fillMaxWidth(),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Text(
-                            roundPlayer.name,
-                            fontWeight = FontWeight.SemiBold,
-                            fontSize = 16.sp,
-                            modifier = Modifier.weight(1f),
-                        )
-                        // Score stepper
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            StepButton("−") {
-                                setScore(idx, score - 1)
-                                // setScore must run first so that the push sends the updated
-                                // scores. At 0, "−" clamps back to 0 but still sends a push.
-                                pushScores()
-                            }
-                            Text(
-                                text = score.toString(),
-                                fontWeight = FontWeight.Black,
-                                fontSize = 28.sp,
-                                color = if (score == 0) MutedText else Color.White,
-                                textAlign = TextAlign.Center,
-                                modifier = Modifier
-                                    .padding(horizontal = 8.dp)
-                                    .height(44.dp),
-                            )
-                            StepButton("+") {
-                                setScore(idx, score + 1)
-                                pushScores()
-                            }
-                        }
-                    }
+                    PlayerHoleScoreRow(roundPlayer, idx, score, live, scope, roundService, par, roundState, holeState)
                 }
             }
 
@@ -315,10 +249,12 @@ fun HostScoringScreen(
                         config = config,
                         round = round,
                         currentHole = currentHole,
-                        onGameStateChange = { gs -> pushGameState(gs) },
+                        onGameStateChange = ::updateGameState,
                     )
                 }
             }
+
+            item { HostGameControls(round, currentHole, ::updateGameState) }
 
             // This empty item adds one more 12dp gap from spacedBy after the last card.
             item { Spacer(modifier = Modifier) }
@@ -339,6 +275,111 @@ private fun StepButton(
     ) {
         Box(contentAlignment = Alignment.Center) {
             Text(label, color = SaloonGold, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        }
+    }
+}
+
+// Sends the current scores and hole to the live round; failures are ignored.
+internal fun pushScores(
+    live: Boolean,
+    scope: CoroutineScope,
+    roundService: FirebaseRoundService,
+    round: MutableState<Round>,
+    currentHole: MutableState<Int>,
+) {
+    // This checks the live parameter, not liveStatus, so pushes are still attempted after
+    // createRound has failed.
+    if (!live) return
+    scope.launch {
+        // runCatching swallows any push error, so the UI never learns of it. The scope is
+        // cancelled when this screen leaves composition, so a push still in flight may never
+        // complete.
+        runCatching {
+            roundService.pushScoreUpdate(round.value.inviteCode, round.value.scores, currentHole.value)
+        }
+    }
+}
+
+// Sends the encoded group-game state to the live round; failures are ignored.
+internal fun pushGameState(
+    live: Boolean,
+    scope: CoroutineScope,
+    roundService: FirebaseRoundService,
+    round: MutableState<Round>,
+    gs: GameState,
+) {
+    if (!live) return
+    scope.launch {
+        runCatching {
+            roundService.pushGameStateUpdate(round.value.inviteCode, GameStateEncoder.encode(gs))
+        }
+    }
+}
+
+// Scores are indexed [hole][player]; the value is clamped to 0..20.
+private fun setScore(round: MutableState<Round>, currentHole: Int, playerIdx: Int, value: Int) {
+    // Only the row for the current hole (index currentHole - 1) is rebuilt. If scores has no
+    // such row, or playerIdx is out of range, the round's scores stay the same. The value is
+    // clamped, so -1 becomes 0 and 21 becomes 20.
+    val newScores = round.value.scores.mapIndexed { holeIdx, holeScores ->
+        if (holeIdx == currentHole - 1) {
+            holeScores.mapIndexed { i, s -> if (i == playerIdx) value.coerceIn(0, 20) else s }
+        } else {
+            holeScores
+        }
+    }
+    // round.currentHole is updated only here. Moving between holes without editing a score
+    // leaves it at the hole of the last edit, and onFinish receives that value.
+    round.value = round.value.copy(currentHole = currentHole, scores = newScores)
+}
+
+/** A player's name and score stepper for the current hole; it writes and pushes the score itself. */
+@Composable
+internal fun PlayerHoleScoreRow(
+    player: Player,
+    index: Int,
+    score: Int,
+    live: Boolean,
+    scope: CoroutineScope,
+    roundService: FirebaseRoundService,
+    par: Int,
+    round: MutableState<Round>,
+    currentHole: MutableState<Int>,
+) {
+    Row(
+        modifier = Modifier
+            .padding(14.dp)
+            .fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            player.name,
+            fontWeight = FontWeight.SemiBold,
+            fontSize = 16.sp,
+            modifier = Modifier.weight(1f),
+        )
+        // Score stepper
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            StepButton("−") {
+                setScore(round, currentHole.value, index, score - 1)
+                // setScore must run first so that the push sends the updated
+                // scores. At 0, "−" clamps back to 0 but still sends a push.
+                pushScores(live, scope, roundService, round, currentHole)
+            }
+            Text(
+                text = score.toString(),
+                fontWeight = FontWeight.Black,
+                fontSize = 28.sp,
+                color = if (score == 0) MutedText else Color.White,
+                textAlign = TextAlign.Center,
+                modifier = Modifier
+                    .padding(horizontal = 8.dp)
+                    .height(44.dp),
+            )
+            StepButton("+") {
+                setScore(round, currentHole.value, index, score + 1)
+                pushScores(live, scope, roundService, round, currentHole)
+            }
         }
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -60,6 +61,7 @@ import com.quadalor.sideactionsaloon.models.HowToVideo
 import com.quadalor.sideactionsaloon.models.InviteCopy
 import com.quadalor.sideactionsaloon.ui.theme.SaloonGold
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun JoinRoundScreen(
     onJoined: (String) -> Unit,
@@ -216,7 +218,7 @@ fun JoinRoundScreen(
     }
     // Both must be set. The player is given videoRawId, not the value held in playingVideo.
     if (playingVideo != null && videoRawId != null) {
-        HowToVideoPlayer(rawRes = videoRawId, onClose = { playingVideo = null })
+        HowToVideoPlayer(resId = videoRawId, onDone = { playingVideo = null })
     }
 }
 

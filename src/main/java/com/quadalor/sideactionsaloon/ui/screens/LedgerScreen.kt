@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
@@ -38,6 +39,7 @@ import java.util.Locale
  * The ledger: lifetime standings (across every round archived on this device),
  * past events, and past rounds.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LedgerScreen(historyStore: RoundHistoryStore, onLeave: () -> Unit) {
     val records = historyStore.records
@@ -101,23 +103,6 @@ fun LedgerScreen(historyStore: RoundHistoryStore, onLeave: () -> Unit) {
  * fraction of a millisecond is dropped.
  */
 private fun fmtDate(format: SimpleDateFormat, d: Double) = format.format(Date((d * 1000).toLong()))
-
-/**
- * Prints the sign before the dollar sign and formats the absolute value, so -12.5 gives "-$12.50"
- * rather than "$-12.50". Zero and -0.0 show as "+$0.00".
- */
-private fun money(v: Double): String {
-    val sign = if (v >= 0) "+" else "-"
-    // Locale.US keeps the decimal point a period on every device.
-    return sign + "\$" + String.format(Locale.US, "%.2f", kotlin.math.abs(v))
-}
-
-@Composable
-private fun SectionHeader(s: String) = Text(
-    s, fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 2.sp,
-    color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.55f),
-    modifier = Modifier.padding(bottom = 8.dp),
-)
 
 @Composable
 private fun LedgerRow(title: String, subtitle: String, amount: Double?) {

@@ -5,11 +5,9 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-// One value per colour; the screens import some of them under two spellings.
+// One value per colour; the screens import gold and green under two spellings (the other in Color.kt).
 val SaloonGold = Color(0xFFD4A937)
-val saloonGold = SaloonGold
 val SaloonGreen = Color(0xFF3FA34D)
-val saloonGreen = SaloonGreen
 val saloonRed = Color(0xFFD9534F)
 val saloonButtonBrown = Color(0xFF5C3A1E)
 val SaloonBlack = Color(0xFF0B0B0B)
