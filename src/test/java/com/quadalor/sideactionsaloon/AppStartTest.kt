@@ -14,7 +14,7 @@ class AppStartTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) = rule.waitUntil(5_000) {
+    private fun waitFor(text: String) = rule.waitUntil(text, 5_000) {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -23,11 +23,11 @@ class AppStartTest {
         rule.onNodeWithText("SIDE ACTION\nSALOON").assertExists()
         waitFor("Create an Event")
         val entries = listOf(
-            "Host a Round" to "Will friends join on their phones?",
+            "Host a Round" to "Saddle Up",
             "Join a Game" to "Invite Code",
             "Join an Event" to "Event Code",
             "The Ledger" to "No history yet",
-            "Create an Event" to "Players",
+            "Create an Event" to "+ Add Player",
         )
         for ((entry, shows) in entries) {
             waitFor(entry)

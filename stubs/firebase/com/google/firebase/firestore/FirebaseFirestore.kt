@@ -11,6 +11,7 @@ class FirebaseFirestore internal constructor() {
 
     fun collection(collectionPath: String) = CollectionReference(this, collectionPath)
 
+    @Suppress("UNCHECKED_CAST")
     internal fun snapshot(path: String) = synchronized(this) { DocumentSnapshot(documents[path]?.let { copy(it) as Map<String, Any> }) }
 
     /** Applies [change] to the stored document (null when absent), then tells the document's listeners. */

@@ -9,8 +9,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -60,7 +58,6 @@ class EventsTest {
     fun createShareJoinScoreAndWatchAnEvent() {
         waitFor("Host a Round")
         rule.onNodeWithText("Create an Event", substring = true).performClick()
-        println(rule.onRoot().printToString())
         click("Next")
         waitFor("An event needs 5–16 players.")
         val fields = rule.onAllNodes(hasSetTextAction())
