@@ -11,6 +11,14 @@ class FirebaseFirestore internal constructor() {
 
     fun collection(collectionPath: String) = CollectionReference(this, collectionPath)
 
+    /** Runs [updateFunction] under the store's lock and then applies its writes; a throw fails the task and writes nothing. */
+    fun <TResult> runTransaction(updateFunction: Transaction.Function<TResult>): Task<TResult> = synchronized(this) {
+        val transaction = Transaction()
+        val result = try { updateFunction.apply(transaction) } catch (e: Exception) { return Tasks.forException(e) }
+        transaction.writes.forEach { it() }
+        Tasks.forResult(result)
+    }
+
     @Suppress("UNCHECKED_CAST")
     internal fun snapshot(path: String) = synchronized(this) { DocumentSnapshot(documents[path]?.let { copy(it) as Map<String, Any> }) }
 
@@ -58,6 +66,19 @@ class DocumentReference internal constructor(private val db: FirebaseFirestore, 
 
     fun addSnapshotListener(listener: (DocumentSnapshot?, FirebaseFirestoreException?) -> Unit): ListenerRegistration =
         db.listen(path, listener)
+}
+
+class Transaction internal constructor() {
+    internal val writes = mutableListOf<() -> Unit>()
+
+    fun interface Function<TResult> {
+        fun apply(transaction: Transaction): TResult
+    }
+
+    fun get(documentRef: DocumentReference): DocumentSnapshot = documentRef.get().result
+
+    fun update(documentRef: DocumentReference, field: String, value: Any?): Transaction =
+        apply { writes += { documentRef.update(field, value) } }
 }
 
 class DocumentSnapshot internal constructor(val data: Map<String, Any>?) {

@@ -19,7 +19,8 @@ class NetStrokePlayGame(override val buyIn: Double) : GroupGame {
                 if (adjusted != null) {
                     // Par falls back to 4 when the course has no hole with this number.
                     val par = round.course.holes.firstOrNull { it.number == hole }?.par ?: 4
-                    netTotals[p] += adjusted
+                    // Only holes that every player has scored count, so a missing hole can't lower a total.
+                    if (round.holeIsScored(hole)) netTotals[p] += adjusted
                     GroupHoleResult("$adjusted", (adjusted < par), (adjusted > par))
                 } else {
                     GroupHoleResult("-", false, false)

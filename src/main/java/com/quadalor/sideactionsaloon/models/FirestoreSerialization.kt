@@ -202,6 +202,7 @@ fun roundFromFirestore(data: Map<String, Any>, inviteCode: String): Round {
         holes = holes,
         slopeRating = courseMap["slopeRating"].asDoubleOrNull(),
         courseRating = courseMap["courseRating"].asDoubleOrNull(),
+        par18 = courseMap["par18"].asIntOrNull(),
     )
 
     val players = (data["players"] as? List<*>)

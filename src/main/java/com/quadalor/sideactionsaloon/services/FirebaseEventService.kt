@@ -35,20 +35,24 @@ class FirebaseEventService {
     suspend fun updateFoursome(eventCode: String, foursomeId: String, roundId: String, inviteCode: String) {
         ensureAuthUid()
         val docRef = db.collection(collection).document(eventCode.uppercase())
-        val snap = docRef.get().await()
-        val data = snap.data ?: error("Event not found")
-        val foursomes = (data["foursomes"] as? List<*>) ?: error("Event not found")
-        // The whole foursomes array is rebuilt and written back; entries with other ids pass
-        // through unchanged.
-        val updated = foursomes.map { f ->
-            @Suppress("UNCHECKED_CAST")
-            val m = f as Map<String, Any?>
-            if (m["id"] == foursomeId) m.toMutableMap().also {
-                it["roundId"] = roundId
-                it["inviteCode"] = inviteCode
-            } else m
-        }
-        docRef.update("foursomes", updated).await()
+        // Read and write in one transaction, so a foursome starting at the same time can't
+        // overwrite this entry from a stale read.
+        db.runTransaction { tx ->
+            val snap = tx.get(docRef)
+            val data = snap.data ?: error("Event not found")
+            val foursomes = (data["foursomes"] as? List<*>) ?: error("Event not found")
+            // The whole foursomes array is rebuilt and written back; entries with other ids pass
+            // through unchanged.
+            val updated = foursomes.map { f ->
+                @Suppress("UNCHECKED_CAST")
+                val m = f as Map<String, Any?>
+                if (m["id"] == foursomeId) m.toMutableMap().also {
+                    it["roundId"] = roundId
+                    it["inviteCode"] = inviteCode
+                } else m
+            }
+            tx.update(docRef, "foursomes", updated)
+        }.await()
     }
 
     class EventDecodeException : Exception("Could not read event data.")

@@ -201,6 +201,9 @@ class GamesTest {
         assertEquals(GroupHoleResult("3", true, false), net.playerHoles[2][0])
         val gross = game.results(round(scores, hcp = listOf(null, 1, 2)))
         assertEquals("P0 wins with 8 net ($30)", gross.summary)
+        // P2 hasn't scored hole 2, so only hole 1 counts: P0 and P2 tie at 4.
+        val partial = game.results(round(listOf(listOf(4, 5, 4), listOf(4, 4, 0))))
+        assertEquals("P0 & P2 wins with 4 net ($15)", partial.summary)
     }
 
     @Test

@@ -125,5 +125,6 @@ class LobbyAndLedgerTest {
         assertEquals(setOf("roster.u1"), LobbyWire.joinWritePayload("u1", player(1)).keys)
         assertEquals("""{"a":[null,"x"],"b":1}""", CanonicalJson.stringify(mapOf("b" to 1, "a" to listOf(null, "x"))))
         assertTrue(LobbyState.isExpired(back, 1_000.0 + 31 * 86_400.0))
+        assertTrue(LobbyState.runItBack(back, "NEW234", 2_000.0).roster.values.none { it.isCaptain || it.foursomeIndex != null })
     }
 }

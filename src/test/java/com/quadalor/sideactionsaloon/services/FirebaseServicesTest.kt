@@ -33,12 +33,13 @@ class FirebaseServicesTest {
     fun createdRoundIsFetchedAndObservedAndScorePushReachesObserver() = runBlocking {
         val code = newCode()
         val state = GameState(closestToPin = mapOf(2 to 1))
-        rounds.createRound(Round(code, course, listOf(Player("Ann", courseHandicap = 2), Player("Bob")),
+        rounds.createRound(Round(code, course.copy(par18 = 70), listOf(Player("Ann", courseHandicap = 2), Player("Bob")),
             listOf("Skins"), listOf(1.0), ScoringMode.NET, gameState = state))
 
         val fetched = rounds.fetchRoundOnce(" ${code.lowercase()} ")!!
         assertEquals(listOf("Ann", "Bob"), fetched.players.map { it.name })
         assertEquals(state, fetched.gameState)
+        assertEquals(70, fetched.course.par18)
 
         val pushed = listOf(listOf(5, 5), listOf(4, 3))
         val seen = withTimeout(5_000) {

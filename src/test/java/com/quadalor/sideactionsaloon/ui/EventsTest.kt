@@ -98,6 +98,10 @@ class EventsTest {
         rule.onNodeWithContentDescription("Cancel round").performClick()
 
         joinEvent(code)
+        waitFor("● live")
+        // The live foursome can't be picked and started again.
+        click("Foursome 2")
+        rule.onNodeWithText("Select a Foursome").assertExists()
         click("WATCH ALL FOURSOMES")
         waitFor("Fay")
         val texts = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()

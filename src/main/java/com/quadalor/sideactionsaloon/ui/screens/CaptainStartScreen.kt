@@ -165,6 +165,8 @@ fun CaptainStartScreen(
 
             Surface(
                 onClick = { selectedIndex = index },
+                // A live foursome can't be picked: starting it again would replace its invite code.
+                enabled = !isStarted,
                 shape = RoundedCornerShape(12.dp),
                 color = if (isSelected) SaloonGold.copy(alpha = 0.18f)
                         else MaterialTheme.colorScheme.surface,
