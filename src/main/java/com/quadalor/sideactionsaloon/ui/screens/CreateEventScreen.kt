@@ -216,8 +216,7 @@ fun CreateEventScreen(
                     }
                 }
                 Spacer(Modifier.height(12.dp))
-                Text("STAKE MULTIPLIER", fontSize = 12.sp, fontWeight = FontWeight.Bold,
-                    color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.6f))
+                Label("STAKE MULTIPLIER")
                 Row {
                     listOf("1", "2", "5").forEach { value ->
                         FilterChip(selected = stakeChoice == value, onClick = { stakeChoice = value },

@@ -431,7 +431,7 @@ fun HostSetupScreen(
 }
 
 @Composable
-private fun Label(text: String) {
+internal fun Label(text: String) {
     Text(
         text, Modifier.padding(bottom = 6.dp),
         color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.6f),
