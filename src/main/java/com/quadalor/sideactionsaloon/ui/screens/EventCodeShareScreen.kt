@@ -30,7 +30,7 @@ import com.quadalor.sideactionsaloon.models.Foursome
 import com.quadalor.sideactionsaloon.models.InviteCopy
 import com.quadalor.sideactionsaloon.models.MultiFoursomeRound
 import com.quadalor.sideactionsaloon.ui.shareText
-import com.quadalor.sideactionsaloon.ui.theme.saloonGold
+import com.quadalor.sideactionsaloon.ui.theme.SaloonGold
 
 /**
  * Shows the event code to hand off to every captain, plus a per-group roster confirmation.
@@ -63,7 +63,7 @@ fun EventCodeShareScreen(
         )
         Text(
             event.eventCode,
-            color = saloonGold,
+            color = SaloonGold,
             fontSize = 52.sp,
             fontWeight = FontWeight.Bold,
             fontFamily = FontFamily.Monospace,
@@ -93,7 +93,7 @@ fun EventCodeShareScreen(
 
         Button(
             onClick = { shareText(context, InviteCopy.eventMessage(event.eventCode), "Share Event Code") },
-            colors = ButtonDefaults.buttonColors(containerColor = saloonGold),
+            colors = ButtonDefaults.buttonColors(containerColor = SaloonGold),
             modifier = Modifier.fillMaxWidth().height(52.dp),
         ) {
             Text("Share Event Code", fontWeight = FontWeight.Bold)
@@ -103,7 +103,7 @@ fun EventCodeShareScreen(
         // This leaves the screen without sharing. The code stays visible only as long as this
         // screen is shown.
         TextButton(onClick = onDone, modifier = Modifier.fillMaxWidth()) {
-            Text("I'll share it later — Done", color = saloonGold)
+            Text("I'll share it later — Done", color = SaloonGold)
         }
         Spacer(Modifier.height(16.dp))
     }
@@ -122,13 +122,13 @@ private fun FoursomeRow(index: Int, foursome: Foursome) {
         Column(modifier = Modifier.padding(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The index is zero-based, so the first group reads "Foursome 1".
-                Text("Foursome ${index + 1}", color = saloonGold, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                Text("Foursome ${index + 1}", color = SaloonGold, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 // The weighted spacer takes all free width, pushing the captain name to the right
                 // edge.
                 Spacer(Modifier.weight(1f))
                 Text(
                     "★ $captainName",
-                    color = saloonGold.copy(alpha = 0.9f),
+                    color = SaloonGold.copy(alpha = 0.9f),
                     fontSize = 13.sp,
                 )
             }

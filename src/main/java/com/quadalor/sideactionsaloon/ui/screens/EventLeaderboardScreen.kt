@@ -45,8 +45,8 @@ import com.quadalor.sideactionsaloon.models.PlayerEventResult
 import com.quadalor.sideactionsaloon.models.Round
 import com.quadalor.sideactionsaloon.services.FirebaseRoundService
 import com.quadalor.sideactionsaloon.services.RoundHistoryStore
-import com.quadalor.sideactionsaloon.ui.theme.saloonGold
-import com.quadalor.sideactionsaloon.ui.theme.saloonGreen
+import com.quadalor.sideactionsaloon.ui.theme.SaloonGold
+import com.quadalor.sideactionsaloon.ui.theme.SaloonGreen
 
 /**
  * Board for a multi-foursome event. Collects every foursome's round (looked up by its own
@@ -126,7 +126,7 @@ fun EventLeaderboardScreen(
                 title = { Text(event.course.name, fontWeight = FontWeight.Bold) },
                 navigationIcon = { IconButton(onClick = onLeave) { Icon(Icons.Default.Home, "Main Menu") } },
                 actions = {
-                    TextButton(onClick = { scope.launch { load() } }) { Text("Refresh", color = saloonGold) }
+                    TextButton(onClick = { scope.launch { load() } }) { Text("Refresh", color = SaloonGold) }
                 },
             )
         },
@@ -152,7 +152,7 @@ fun EventLeaderboardScreen(
             // error hides any stale ranking.
             when {
                 loading -> Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = saloonGold)
+                    CircularProgressIndicator(color = SaloonGold)
                 }
                 // The !! relies on the check in this branch's condition, because delegated state
                 // cannot be smart-cast.
@@ -175,13 +175,13 @@ private fun LeaderboardRow(rank: Int, result: PlayerEventResult) {
     Surface(
         modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
         shape = RoundedCornerShape(10.dp),
-        color = if (isLeader) saloonGreen.copy(alpha = 0.18f) else MaterialTheme.colorScheme.surface,
+        color = if (isLeader) SaloonGreen.copy(alpha = 0.18f) else MaterialTheme.colorScheme.surface,
     ) {
         Row(Modifier.padding(horizontal = 14.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(
                 if (isLeader) "🏆" else "$rank",
                 fontSize = 16.sp, fontWeight = FontWeight.Bold,
-                color = if (isLeader) saloonGold else Color(0xFFB9A98C),
+                color = if (isLeader) SaloonGold else Color(0xFFB9A98C),
                 modifier = Modifier.width(32.dp),
             )
             Column(Modifier.weight(1f)) {
@@ -190,7 +190,7 @@ private fun LeaderboardRow(rank: Int, result: PlayerEventResult) {
                 Text("Foursome ${result.foursomeIndex + 1}", fontSize = 12.sp,
                     color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f))
             }
-            Text("${result.netTotal}", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = saloonGold)
+            Text("${result.netTotal}", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = SaloonGold)
         }
     }
 }

@@ -19,8 +19,8 @@ import com.quadalor.sideactionsaloon.games.GroupGameConfig
 import com.quadalor.sideactionsaloon.models.Round
 import com.quadalor.sideactionsaloon.ui.theme.MutedText
 import com.quadalor.sideactionsaloon.ui.theme.SaloonGold
-import com.quadalor.sideactionsaloon.ui.theme.saloonGreen
-import com.quadalor.sideactionsaloon.ui.theme.saloonRed
+import com.quadalor.sideactionsaloon.ui.theme.SaloonGreen
+import com.quadalor.sideactionsaloon.ui.theme.SaloonRed
 
 /**
  * The group format's standing while scoring: its summary, then each player's result on this hole
@@ -49,8 +49,8 @@ fun GroupGamePanel(
                     Text(
                         hole?.display ?: "-",
                         color = when {
-                            hole?.isPositive == true -> saloonGreen
-                            hole?.isNegative == true -> saloonRed
+                            hole?.isPositive == true -> SaloonGreen
+                            hole?.isNegative == true -> SaloonRed
                             else -> MutedText
                         },
                         fontSize = 14.sp,

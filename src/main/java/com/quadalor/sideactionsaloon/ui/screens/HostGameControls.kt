@@ -46,7 +46,7 @@ import com.quadalor.sideactionsaloon.games.defaultHammerTeams
 import com.quadalor.sideactionsaloon.games.defaultNassauTeams
 import com.quadalor.sideactionsaloon.models.GameType
 import com.quadalor.sideactionsaloon.models.Round
-import com.quadalor.sideactionsaloon.ui.theme.saloonGold
+import com.quadalor.sideactionsaloon.ui.theme.SaloonGold
 
 /** Host-side interactive controls for every selected side game, per hole. */
 @Composable
@@ -109,7 +109,7 @@ private fun ControlCard(title: String, content: @Composable ColumnScope.() -> Un
         color = MaterialTheme.colorScheme.surfaceVariant,
     ) {
         Column(Modifier.padding(14.dp)) {
-            Text(title, color = saloonGold, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            Text(title, color = SaloonGold, fontSize = 14.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(8.dp))
             content()
         }
@@ -199,7 +199,7 @@ private fun BankerControls(round: Round, hole: Int, onUpdate: (GameState) -> Uni
                 Text(round.players[p].name, Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurface)
                 MiniStep("−") { onUpdate(gs.copy(banker = banker.setBet(hole, p, (clamped - 1.0).coerceAtLeast(banker.minBet)))) }
                 // toInt truncates, so a fractional bet is shown rounded down.
-                Text("$${clamped.toInt()}", Modifier.width(44.dp), color = saloonGold, fontWeight = FontWeight.Bold)
+                Text("$${clamped.toInt()}", Modifier.width(44.dp), color = SaloonGold, fontWeight = FontWeight.Bold)
                 MiniStep("+") { onUpdate(gs.copy(banker = banker.setBet(hole, p, (clamped + 1.0).coerceAtMost(banker.maxBet)))) }
                 Spacer(Modifier.width(8.dp))
                 FilterChip(
@@ -475,7 +475,7 @@ private fun ChaosControls(round: Round, hole: Int, gs: GameState, onUpdate: (Gam
 private fun MiniStep(label: String, onClick: () -> Unit) {
     // Zero content padding lets the glyph fit inside the 36dp button.
     OutlinedButton(onClick, Modifier.size(36.dp), contentPadding = PaddingValues(0.dp)) {
-        Text(label, color = saloonGold, fontSize = 18.sp)
+        Text(label, color = SaloonGold, fontSize = 18.sp)
     }
 }
 

@@ -39,8 +39,8 @@ import com.quadalor.sideactionsaloon.models.WantedPosterData
 import com.quadalor.sideactionsaloon.services.FirebaseRoundService
 import com.quadalor.sideactionsaloon.services.RoundHistoryStore
 import com.quadalor.sideactionsaloon.services.WantedPosterRenderer
-import com.quadalor.sideactionsaloon.ui.theme.saloonGreen
-import com.quadalor.sideactionsaloon.ui.theme.saloonRed
+import com.quadalor.sideactionsaloon.ui.theme.SaloonGreen
+import com.quadalor.sideactionsaloon.ui.theme.SaloonRed
 import java.util.Locale
 import kotlinx.coroutines.launch
 
@@ -208,7 +208,7 @@ internal fun ResultRow(name: String, details: String, winnings: Double) {
                 if (details.isNotBlank()) Text(details, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.55f))
             }
             // Zero counts as a win and is shown in green.
-            Text(money(winnings), fontWeight = FontWeight.Bold, color = if (winnings >= 0) saloonGreen else saloonRed)
+            Text(money(winnings), fontWeight = FontWeight.Bold, color = if (winnings >= 0) SaloonGreen else SaloonRed)
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quadalor.sideactionsaloon.models.GroupGameType
-import com.quadalor.sideactionsaloon.ui.theme.saloonGold
+import com.quadalor.sideactionsaloon.ui.theme.SaloonGold
 
 /**
  * One row per game type. Selection and buy-in text live in caller-owned state, and `selected` is
@@ -41,7 +41,7 @@ internal fun HostSetupRadioRow(
             // Tapping the already selected type clears the selection.
             onClick = { groupTypeState.value = if (selected) null else type },
             colors = RadioButtonDefaults.colors(
-                selectedColor = saloonGold,
+                selectedColor = SaloonGold,
             ),
         )
         // weight(1f) gives the text column the leftover width, which keeps the fixed 96dp buy-in
@@ -59,7 +59,7 @@ internal fun HostSetupRadioRow(
             )
             Text(
                 text = type.recommendedSize,
-                color = saloonGold.copy(alpha = 0.7f),
+                color = SaloonGold.copy(alpha = 0.7f),
                 fontSize = 10.sp,
             )
         }

@@ -7,7 +7,7 @@ import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.quadalor.sideactionsaloon.models.LiveSharingCopy
-import com.quadalor.sideactionsaloon.ui.theme.saloonGold
+import com.quadalor.sideactionsaloon.ui.theme.SaloonGold
 
 /**
  * Declared on the segmented-row scope because SegmentedButton can only be placed there. There is
@@ -23,7 +23,7 @@ internal fun SingleChoiceSegmentedButtonRowScope.HostSetupSegmentedChoices(liveS
             onClick = { liveState.value = choice },
             shape = SegmentedButtonDefaults.itemShape(index, LiveSharingCopy.CHOICES.size),
             colors = SegmentedButtonDefaults.colors(
-                activeContainerColor = saloonGold,
+                activeContainerColor = SaloonGold,
                 activeContentColor = MaterialTheme.colorScheme.onPrimary,
             ),
             label = { HostSetupChoiceLabel(choice) },

@@ -28,8 +28,8 @@ import com.quadalor.sideactionsaloon.models.EventRecord
 import com.quadalor.sideactionsaloon.models.LedgerStats
 import com.quadalor.sideactionsaloon.models.RoundRecord
 import com.quadalor.sideactionsaloon.services.RoundHistoryStore
-import com.quadalor.sideactionsaloon.ui.theme.saloonGreen
-import com.quadalor.sideactionsaloon.ui.theme.saloonRed
+import com.quadalor.sideactionsaloon.ui.theme.SaloonGreen
+import com.quadalor.sideactionsaloon.ui.theme.SaloonRed
 import java.text.SimpleDateFormat
 import java.time.Year
 import java.util.Date
@@ -123,7 +123,7 @@ private fun LedgerRow(title: String, subtitle: String, amount: Double?) {
             if (amount != null) {
                 Text(
                     money(amount), fontWeight = FontWeight.Bold,
-                    color = if (amount >= 0) saloonGreen else saloonRed,
+                    color = if (amount >= 0) SaloonGreen else SaloonRed,
                 )
             }
         }

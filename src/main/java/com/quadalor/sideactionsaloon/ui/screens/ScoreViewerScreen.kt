@@ -40,7 +40,7 @@ import com.quadalor.sideactionsaloon.games.GameRegistry
 import com.quadalor.sideactionsaloon.games.PlayerResult
 import com.quadalor.sideactionsaloon.models.Round
 import com.quadalor.sideactionsaloon.services.FirebaseRoundService
-import com.quadalor.sideactionsaloon.ui.theme.saloonGold
+import com.quadalor.sideactionsaloon.ui.theme.SaloonGold
 import kotlin.math.abs
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -86,7 +86,7 @@ fun ScoreViewerScreen(
                 modifier = Modifier.fillMaxSize().padding(inset),
                 contentAlignment = Alignment.Center
             ) {
-                CircularProgressIndicator(color = saloonGold)
+                CircularProgressIndicator(color = SaloonGold)
             }
         }
     }
@@ -113,7 +113,7 @@ private fun ScorecardTable(round: Round, modifier: Modifier = Modifier) {
     ) {
         Text(
             text = "Hole ${round.currentHole}",
-            color = saloonGold,
+            color = SaloonGold,
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold,
             modifier = Modifier.padding(bottom = 8.dp)
@@ -131,7 +131,7 @@ private fun ScorecardTable(round: Round, modifier: Modifier = Modifier) {
                 HoleRow("Hole", front9 + listOf(-1) + back9 + listOf(-2), labelWidth, cellWidth, isHeader = true, holes = front9 + back9)
                 ParRow(round, front9, back9, labelWidth, cellWidth)
                 Spacer(Modifier.height(4.dp))
-                HorizontalDivider(color = saloonGold.copy(alpha = 0.3f))
+                HorizontalDivider(color = SaloonGold.copy(alpha = 0.3f))
                 Spacer(Modifier.height(4.dp))
                 // The list position of each player is the index that round.score reads, so this
                 // order must match the score data.
@@ -155,7 +155,7 @@ private fun HoleRow(
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(
             text = label,
-            color = saloonGold,
+            color = SaloonGold,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
             modifier = Modifier.width(labelWidth)
@@ -167,7 +167,7 @@ private fun HoleRow(
             Box(modifier = Modifier.width(cellWidth), contentAlignment = Alignment.Center) {
                 Text(
                     text = h.toString(),
-                    color = if (isHeader) saloonGold else MaterialTheme.colorScheme.onBackground,
+                    color = if (isHeader) SaloonGold else MaterialTheme.colorScheme.onBackground,
                     fontSize = 11.sp,
                     fontWeight = if (isHeader) FontWeight.Bold else FontWeight.Normal
                 )
@@ -175,14 +175,14 @@ private fun HoleRow(
         }
         // Front nine total column
         Box(modifier = Modifier.width(cellWidth), contentAlignment = Alignment.Center) {
-            Text("OUT", color = saloonGold, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+            Text("OUT", color = SaloonGold, fontSize = 10.sp, fontWeight = FontWeight.Bold)
         }
         val back9 = holes.drop(9)
         back9.forEach { h ->
             Box(modifier = Modifier.width(cellWidth), contentAlignment = Alignment.Center) {
                 Text(
                     text = h.toString(),
-                    color = if (isHeader) saloonGold else MaterialTheme.colorScheme.onBackground,
+                    color = if (isHeader) SaloonGold else MaterialTheme.colorScheme.onBackground,
                     fontSize = 11.sp,
                     fontWeight = if (isHeader) FontWeight.Bold else FontWeight.Normal
                 )
@@ -193,10 +193,10 @@ private fun HoleRow(
         // columns.
         if (holes.size > 9) {
             Box(modifier = Modifier.width(cellWidth), contentAlignment = Alignment.Center) {
-                Text("IN", color = saloonGold, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                Text("IN", color = SaloonGold, fontSize = 10.sp, fontWeight = FontWeight.Bold)
             }
             Box(modifier = Modifier.width(cellWidth), contentAlignment = Alignment.Center) {
-                Text("TOT", color = saloonGold, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                Text("TOT", color = SaloonGold, fontSize = 10.sp, fontWeight = FontWeight.Bold)
             }
         }
     }
@@ -284,7 +284,7 @@ private fun PlayerRow(
             // any hole.
             val tot = outScore + inScore
             Box(modifier = Modifier.width(cellWidth), contentAlignment = Alignment.Center) {
-                Text(if (tot > 0) tot.toString() else "-", color = saloonGold, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                Text(if (tot > 0) tot.toString() else "-", color = SaloonGold, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             }
         }
     }
@@ -390,7 +390,7 @@ private fun ExcludedGameNotice(game: String, modifier: Modifier = Modifier) {
 private fun StandingsHeader(title: String) {
     Text(
         text = title,
-        color = saloonGold,
+        color = SaloonGold,
         fontSize = 13.sp,
         fontWeight = FontWeight.Bold,
         modifier = Modifier.padding(bottom = 4.dp)
@@ -432,6 +432,6 @@ private fun MutedNote(text: String) {
 @Composable
 private fun StandingsDivider() {
     Spacer(Modifier.height(8.dp))
-    HorizontalDivider(color = saloonGold.copy(alpha = 0.3f))
+    HorizontalDivider(color = SaloonGold.copy(alpha = 0.3f))
     Spacer(Modifier.height(8.dp))
 }

@@ -22,8 +22,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.quadalor.sideactionsaloon.ui.theme.saloonButtonBrown
-import com.quadalor.sideactionsaloon.ui.theme.saloonGold
+import com.quadalor.sideactionsaloon.ui.theme.SaloonButtonBrown
+import com.quadalor.sideactionsaloon.ui.theme.SaloonGold
 
 @Composable
 fun WelcomeScreen(
@@ -47,7 +47,7 @@ fun WelcomeScreen(
         // lines close together.
         Text(
             text = "SIDE ACTION\nSALOON",
-            color = saloonGold,
+            color = SaloonGold,
             fontSize = 38.sp,
             fontWeight = FontWeight.Black,
             textAlign = TextAlign.Center,
@@ -89,9 +89,9 @@ private fun SaloonHubButton(label: String, onClick: () -> Unit) {
         onClick = onClick,
         modifier = Modifier
             .fillMaxWidth()
-            .border(1.dp, saloonGold.copy(alpha = 0.6f), shape),
+            .border(1.dp, SaloonGold.copy(alpha = 0.6f), shape),
         shape = shape,
-        color = saloonButtonBrown
+        color = SaloonButtonBrown
     ) {
         // The Box centres the label across the full button width. The vertical padding, not a
         // fixed height, sets the button's height.
@@ -99,7 +99,7 @@ private fun SaloonHubButton(label: String, onClick: () -> Unit) {
             modifier = Modifier.padding(vertical = 14.dp),
             contentAlignment = Alignment.Center
         ) {
-            Text(label, color = saloonGold, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+            Text(label, color = SaloonGold, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
         }
     }
 }

@@ -5,11 +5,10 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-// One value per colour; the screens import gold and green under two spellings (the other in Color.kt).
 val SaloonGold = Color(0xFFD4A937)
 val SaloonGreen = Color(0xFF3FA34D)
-val saloonRed = Color(0xFFD9534F)
-val saloonButtonBrown = Color(0xFF5C3A1E)
+val SaloonRed = Color(0xFFD9534F)
+val SaloonButtonBrown = Color(0xFF5C3A1E)
 val SaloonBlack = Color(0xFF0B0B0B)
 val SaloonCard = Color(0xFF1E1A16)
 val MutedText = Color(0xFF9A9A9A)
@@ -20,7 +19,7 @@ private val SaloonColors = darkColorScheme(
     onPrimary = SaloonBlack,
     secondary = SaloonGreen,
     onSecondary = Color.White,
-    error = saloonRed,
+    error = SaloonRed,
     background = SaloonBlack,
     onBackground = Color.White,
     surface = SaloonBlack,
