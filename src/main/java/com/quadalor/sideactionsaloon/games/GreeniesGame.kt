@@ -1,6 +1,5 @@
 package com.quadalor.sideactionsaloon.games
 
-import com.quadalor.sideactionsaloon.models.Player
 import com.quadalor.sideactionsaloon.models.Round
 
 // Greenies: on a par 3, a player who hit the green and scored par or better

@@ -1,10 +1,10 @@
 package com.quadalor.sideactionsaloon.games
 
 // ── Hazard ────────────────────────────────────────────────────────────────────
+/**
+ * Penalty is the number of points a player loses per logged hazard.
+ */
 enum class Hazard(val raw: String, val penalty: Int) {
-    /**
-     * Penalty is the number of points a player loses per logged hazard.
-     */
     WHITE_STAKE("White Stake", 1),
     DUFF_DRIVE("Duff Drive", 1),
     ROGUE("Rogue", 1),
@@ -19,10 +19,10 @@ enum class Hazard(val raw: String, val penalty: Int) {
     MELTDOWN("Meltdown", 3);
 
     companion object {
+        private val byRaw = entries.associateBy { it.raw }
         /**
          * Matches the label exactly; null or unknown text gives null.
          */
-        private val byRaw = entries.associateBy { it.raw }
         fun fromRaw(raw: String?) = byRaw[raw]
     }
 }

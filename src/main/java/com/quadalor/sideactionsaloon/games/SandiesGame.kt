@@ -8,17 +8,16 @@ import com.quadalor.sideactionsaloon.models.Round
  * Stored in round.gameState.sandies: map of hole number → set of player indices.
  *
  * points field   = sandies earned on this hole (0 or 1) — carries per-hole breakdown.
- * winnings field = net winnings in stake units vs every other player (calculateResults only).
+ * winnings field = net winnings vs every other player (calculateResults only).
  * PlayerResult.points for calculateResults = total sandies across all holes.
  */
 class SandiesGame(val stakePerUnit: Double = 1.0) {
 
     /**
-     * A hole with no entry casts to null and counts as no sandy.
+     * A hole with no entry counts as no sandy.
      */
-    @Suppress("UNCHECKED_CAST")
     private fun earnedSandy(round: Round, hole: Int, playerIndex: Int): Boolean =
-        (round.gameState.sandies[hole] as Set<Int>?)?.contains(playerIndex) ?: false
+        round.gameState.sandies[hole]?.contains(playerIndex) ?: false
 
     private fun sandyCount(round: Round, playerIndex: Int): Int =
         (1..round.holeCount).count { hole -> earnedSandy(round, hole, playerIndex) }
