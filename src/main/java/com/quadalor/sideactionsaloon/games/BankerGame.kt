@@ -29,12 +29,12 @@ class BankerGame(
         // An unscored hole yields zeroed results for everyone.
         if (!round.holeIsScored(hole)) return round.players.map { PlayerResult(it) }
 
-        val bi = bankerIndex(round, hole)
-        val bankerNet = round.netScore(hole, bi)
+        val bankerIdx = bankerIndex(round, hole)
+        val bankerNet = round.netScore(hole, bankerIdx)
         var bankerWinnings = 0.0
 
         val results = round.players.mapIndexed { i, player ->
-            if (i == bi) {
+            if (i == bankerIdx) {
                 PlayerResult(player, details = "Banker")
             } else {
                 // A missing bet defaults to minBet, and any bet is clamped: 80 becomes 50 with the
@@ -58,7 +58,7 @@ class BankerGame(
         // The banker's result is rebuilt here because bankerWinnings is only final after every
         // player has settled.
         return results.mapIndexed { i, r ->
-            if (i == bi) PlayerResult(r.player, if (bankerWinnings > 0) 1.0 else 0.0, bankerWinnings, "Banker ${"%+.2f".format(bankerWinnings)}")
+            if (i == bankerIdx) PlayerResult(r.player, if (bankerWinnings > 0) 1.0 else 0.0, bankerWinnings, "Banker ${"%+.2f".format(bankerWinnings)}")
             else r
         }
     }
@@ -75,7 +75,7 @@ class BankerGame(
             }
         }
         return round.players.mapIndexed { i, p ->
-            PlayerResult(p, pts[i], win[i], "${"%+.2f".format(win[i])}")
+            PlayerResult(p, pts[i], win[i], "%+.2f".format(win[i]))
         }
     }
 }

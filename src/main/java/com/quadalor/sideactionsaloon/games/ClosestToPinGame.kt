@@ -20,9 +20,9 @@ class ClosestToPinGame(val stakePerUnit: Double = 1.0) {
 
     /// Only par-3 holes WITH a recorded winner count toward the sum.
     fun calculateResults(round: Round): List<PlayerResult> {
-        val p3Holes = (1..round.holeCount).filter { round.par(it) == 3 }
+        val par3Holes = (1..round.holeCount).filter { round.par(it) == 3 }
         // Par-3 holes with no recorded winner are skipped, so they move no money.
-        val winnerOf = p3Holes.mapNotNull { h ->
+        val decidedHoles = par3Holes.mapNotNull { h ->
             val w = round.gameState.closestToPin[h]
             if (w != null) h to w else null
         }
@@ -30,7 +30,7 @@ class ClosestToPinGame(val stakePerUnit: Double = 1.0) {
         // other player −1.
         return round.players.mapIndexed { i, p ->
             var net = 0.0; var wins = 0
-            winnerOf.forEach { (_, w) ->
+            decidedHoles.forEach { (_, w) ->
                 if (w == i) { net += stakePerUnit * (round.players.size - 1); wins += 1 }
                 else net -= stakePerUnit
             }

@@ -176,7 +176,7 @@ object GameStateEncoder {
         val obj = JSONObject()
         if (c.assignments.isNotEmpty()) {
             val assignments = JSONObject()
-            c.assignments.forEach { (hole, prop) -> assignments.put(hole.toString(), prop.raw) }
+            c.assignments.forEach { (hole, card) -> assignments.put(hole.toString(), card.raw) }
             obj.put("assignments", assignments)
         }
         holeNullableIntMap(c.skillWinners)?.let { obj.put("skillWinners", it) }

@@ -278,22 +278,22 @@ object GameStateMapper {
     private fun parseHoleIntBoolMap(root: JSONObject, key: String): Map<Int, Map<Int, Boolean>> {
         val obj = root.optJSONObject(key) ?: return emptyMap()
         return buildMap {
-            val hk = obj.keys()
-            while (hk.hasNext()) {
-                val holeStr = hk.next()
+            val holeKeys = obj.keys()
+            while (holeKeys.hasNext()) {
+                val holeStr = holeKeys.next()
                 val hole = holeStr.toIntOrNull() ?: continue
                 val perHole = obj.optJSONObject(holeStr) ?: continue
-                val pb = buildMap<Int, Boolean> {
-                    val gk = perHole.keys()
-                    while (gk.hasNext()) {
-                        val g = gk.next()
-                        val id = g.toIntOrNull() ?: continue
+                val perGolfer = buildMap<Int, Boolean> {
+                    val golferKeys = perHole.keys()
+                    while (golferKeys.hasNext()) {
+                        val golferKey = golferKeys.next()
+                        val golfer = golferKey.toIntOrNull() ?: continue
                         // Any value that does not read as a boolean becomes false, and the golfer
                         // is still recorded rather than skipped.
-                        put(id, perHole.optBoolean(g, false))
+                        put(golfer, perHole.optBoolean(golferKey, false))
                     }
                 }
-                if (pb.isNotEmpty()) put(hole, pb)
+                if (perGolfer.isNotEmpty()) put(hole, perGolfer)
             }
         }
     }
@@ -301,9 +301,9 @@ object GameStateMapper {
     private fun parseHoleBoolMap(root: JSONObject, key: String): Map<Int, Boolean> {
         val obj = root.optJSONObject(key) ?: return emptyMap()
         return buildMap {
-            val hk = obj.keys()
-            while (hk.hasNext()) {
-                val holeStr = hk.next()
+            val holeKeys = obj.keys()
+            while (holeKeys.hasNext()) {
+                val holeStr = holeKeys.next()
                 val hole = holeStr.toIntOrNull() ?: continue
                 // As above, an unreadable value stores false for the hole instead of dropping it.
                 put(hole, obj.optBoolean(holeStr, false))

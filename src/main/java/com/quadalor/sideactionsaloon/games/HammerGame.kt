@@ -10,8 +10,8 @@ class HammerGame(val stakePerUnit: Double = 20.0) {
 
     fun holeResult(round: Round, hole: Int): List<PlayerResult> {
         val hs = round.gameState.hammer
-        val hholeSnapshot = hs.holeStates[hole]
-        val foldedTeam = hholeSnapshot?.foldedTeam
+        val holeState = hs.holeStates[hole]
+        val foldedTeam = holeState?.foldedTeam
         val scored = round.holeIsScored(hole)
         // A fold settles the hole even before scores are entered; otherwise an unscored hole pays
         // nothing and carries no note.
@@ -26,7 +26,7 @@ class HammerGame(val stakePerUnit: Double = 20.0) {
             hs.team1 to hs.team2
 
         // Stake order: this hole's current stake, then a positive base stake, then stakePerUnit.
-        val stake = hholeSnapshot?.currentStake
+        val stake = holeState?.currentStake
             ?: hs.baseStake.takeIf { it > 0 } ?: stakePerUnit
 
         val aWinsHole = when {
@@ -36,12 +36,12 @@ class HammerGame(val stakePerUnit: Double = 20.0) {
             else -> {
                 // Indices past the player list are dropped. A team with no usable scores counts as
                 // 99, so two such teams push.
-                val scoresToUse = baseTeam1.filter { it < round.players.size }
+                val team1Scores = baseTeam1.filter { it < round.players.size }
                     .map { round.netScore(hole, it) }
-                val scoresToAgainst = baseTeam2.filter { it < round.players.size }
+                val team2Scores = baseTeam2.filter { it < round.players.size }
                     .map { round.netScore(hole, it) }
-                val m1 = scoresToUse.minOrNull() ?: 99
-                val m2 = scoresToAgainst.minOrNull() ?: 99
+                val m1 = team1Scores.minOrNull() ?: 99
+                val m2 = team2Scores.minOrNull() ?: 99
                 if (m1 == m2) return round.players.map {
                     PlayerResult(it, 0.0, 0.0, "Push")
                 }
@@ -73,8 +73,8 @@ class HammerGame(val stakePerUnit: Double = 20.0) {
         val totalWinnings = DoubleArray(round.players.size)
         for (hole in 1..round.holeCount) {
             val state = round.gameState.hammer.holeStates[hole]
-            val foldedTeam = state?.foldedTeam != null
-            if (!round.holeIsScored(hole) && !foldedTeam) continue
+            val folded = state?.foldedTeam != null
+            if (!round.holeIsScored(hole) && !folded) continue
             holeResult(round, hole).forEachIndexed { idx, r ->
                 totalPoints[idx] += r.points
                 totalWinnings[idx] += r.winnings
@@ -82,12 +82,12 @@ class HammerGame(val stakePerUnit: Double = 20.0) {
         }
         return round.players.mapIndexed { idx, player ->
             val pts = totalPoints[idx]
-            val fit = totalWinnings[idx]
+            val winnings = totalWinnings[idx]
             PlayerResult(
                 player,
                 pts,
-                fit,
-                "%+.2f".format(fit)
+                winnings,
+                "%+.2f".format(winnings)
             )
         }
     }

@@ -42,7 +42,7 @@ class MatchPlayGroupGame(
         }
 
         // A player not in team1 is shown from team2's side.
-        val cols = (0 until n).map { p ->
+        val playerHoles = (0 until n).map { p ->
             val inTeam1 = p in team1
             (0 until holes).map { h ->
                 val o = outcomes[h]
@@ -59,7 +59,7 @@ class MatchPlayGroupGame(
         // Counts every decided hole. The match is not closed out once it is mathematically
         // decided.
         val diff = wins1 - wins2
-        val status = (0 until n).map { p -> statusText(diff, p in team1) }
+        val totals = (0 until n).map { p -> statusText(diff, p in team1) }
         // The pot is buyIn times every player in the round, not just the team members.
         val pot = buyIn * n
         // Winning team: team1 wins if diff > 0, team2 wins if diff < 0, tie if 0
@@ -68,7 +68,7 @@ class MatchPlayGroupGame(
             diff < 0 -> team2
             else -> null
         }
-        val money = when {
+        val payouts = when {
             winners != null -> {
                 // With buyIn 10, 4 players and 2 winners: pot 40, share 20. Winners net +10 and
                 // everyone else nets -10.
@@ -77,7 +77,7 @@ class MatchPlayGroupGame(
             }
             else -> List(n) { 0.0 }
         }
-        val place = when {
+        val standings = when {
             // Winners come first in team order, then everyone else in index order.
             winners != null -> winners + (0 until n).filter { it !in winners }
             else -> (0 until n).toList()
@@ -91,7 +91,7 @@ class MatchPlayGroupGame(
             }
             else -> "Match halved — all square"
         }
-        return GroupGameResults(cols, status, place, money, summary)
+        return GroupGameResults(playerHoles, totals, standings, payouts, summary)
     }
 
     private fun statusText(diff: Int, isTeam1: Boolean): String {

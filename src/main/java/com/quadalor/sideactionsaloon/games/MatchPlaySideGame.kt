@@ -15,9 +15,9 @@ class MatchPlaySideGame(val stakePerUnit: Double = 5.0) {
     // Nassau teams when either side ends up empty.
     private fun config(round: Round): MatchPlayState {
         val mp = round.gameState.matchPlay
-        val teams = round.players.indices
-        val t1 = mp.team1.filter { it in teams }
-        val t2 = mp.team2.filter { it in teams }
+        val playerIndices = round.players.indices
+        val t1 = mp.team1.filter { it in playerIndices }
+        val t2 = mp.team2.filter { it in playerIndices }
         // Both sides are replaced, not just the empty one, so a valid side is never paired with a
         // default opponent.
         if (t1.isEmpty() || t2.isEmpty()) {
@@ -28,14 +28,14 @@ class MatchPlaySideGame(val stakePerUnit: Double = 5.0) {
     }
 
     /** Combined course handicap for a list of players; missing handicaps count as 0. */
-    private fun combinedAllowance(round: Round, indices: List<Int>) =
+    private fun combinedCourseHandicap(round: Round, indices: List<Int>) =
         indices.sumOf { if (it < round.players.size) round.players[it].courseHandicap ?: 0 else 0 }
 
     /** Each alternate-shot side plays on its members' combined course
      *  handicap, converted by [MatchPlayCore.alternateShotAllowance]. */
     private fun sideAllowances(round: Round, team1: List<Int>, team2: List<Int>): Pair<Int, Int> {
-        val raw1 = combinedAllowance(round, team1)
-        val raw2 = combinedAllowance(round, team2)
+        val raw1 = combinedCourseHandicap(round, team1)
+        val raw2 = combinedCourseHandicap(round, team2)
         return MatchPlayCore.alternateShotAllowance(raw1) to MatchPlayCore.alternateShotAllowance(raw2)
     }
 
@@ -73,7 +73,7 @@ class MatchPlaySideGame(val stakePerUnit: Double = 5.0) {
 
     fun calculateResults(round: Round): List<PlayerResult> {
         val cfg = config(round)
-        val total = round.holeCount
+        val lastHole = round.holeCount
         var payoutOnT1 = 0.0
         val parts = mutableListOf<String>()
 
@@ -89,13 +89,13 @@ class MatchPlaySideGame(val stakePerUnit: Double = 5.0) {
 
         // Match itself over all holes
         val segs = mutableListOf<Pair<String, IntRange>>()
-        segs += "Match" to (1..total)
+        segs += "Match" to (1..lastHole)
 
         // Presses
         for ((i, press) in cfg.presses.withIndex()) {
             // A press starting after the last hole is dropped entirely rather than settled as a
             // push.
-            if (press.startHole <= total) segs += "Press ${i + 1}" to (press.startHole..total)
+            if (press.startHole <= lastHole) segs += "Press ${i + 1}" to (press.startHole..lastHole)
         }
 
         for ((label, range) in segs) {
@@ -111,7 +111,7 @@ class MatchPlaySideGame(val stakePerUnit: Double = 5.0) {
         return round.players.mapIndexed { i, p ->
             val inT1 = i in cfg.team1
             val inT2 = i in cfg.team2
-            val b = when {
+            val balance = when {
                 // Keeps the total zero-sum with uneven sides: one player against two with
                 // payoutOnT1 = 5 gives the lone player +10 and each opponent −5.
                 inT1 -> payoutOnT1 * n2 / n1
@@ -120,7 +120,7 @@ class MatchPlaySideGame(val stakePerUnit: Double = 5.0) {
             }
             // Units are the balance measured in stakes; the 0.01 floor avoids dividing by zero
             // when the stake is 0.
-            PlayerResult(p, b / max(stakePerUnit, 0.01), b, if (!inT1 && !inT2) "Sitting out" else detail)
+            PlayerResult(p, balance / max(stakePerUnit, 0.01), balance, if (!inT1 && !inT2) "Sitting out" else detail)
         }
     }
 

@@ -49,13 +49,13 @@ class NassauGame(val stakePerUnit: Double = 5.0) {
         val state = round.gameState.nassau
         val (team1, team2) = teams(round)
         val net = round.scoringMode == ScoringMode.NET
-        var score = 0.0
+        var payoutOnT1 = 0.0
         val parts = mutableListOf<String>()
 
         fun settle(label: String, differential: Int) {
             when {
-                differential > 0 -> { score += stakePerUnit; parts += "$label: T1" }
-                differential < 0 -> { score -= stakePerUnit; parts += "$label: T2" }
+                differential > 0 -> { payoutOnT1 += stakePerUnit; parts += "$label: T1" }
+                differential < 0 -> { payoutOnT1 -= stakePerUnit; parts += "$label: T2" }
                 else -> parts += "$label: push"
             }
         }
@@ -91,33 +91,33 @@ class NassauGame(val stakePerUnit: Double = 5.0) {
             }
         }
 
-        val result = parts.joinToString(" · ")
+        val detail = parts.joinToString(" · ")
         // Keeps the divisor at least 1.
-        val unitsPerTeam1 = kotlin.math.max(team1.size, 1)
-        val unitsPerTeam2 = kotlin.math.max(team2.size, 1)
+        val team1Size = kotlin.math.max(team1.size, 1)
+        val team2Size = kotlin.math.max(team2.size, 1)
 
         return round.players.mapIndexed { index, player ->
             val onTeam1 = index in team1
             val onTeam2 = index in team2
             // A floor of 0.01 avoids dividing by zero when the stake is zero or negative.
-            val buyInPerUnit = kotlin.math.max(stakePerUnit, 0.01)
+            val stakeDivisor = kotlin.math.max(stakePerUnit, 0.01)
 
             // Team 1 players' share is scaled by the ratio of the team sizes;
             // team 2 players take the negated team total.
             val personal = when {
-                // With score +10 and 1 vs 2, the team 1 player gets 10 * 2 / 1 = +20 and each team
+                // With payoutOnT1 +10 and 1 vs 2, the team 1 player gets 10 * 2 / 1 = +20 and each team
                 // 2 player gets -10, so the sum is zero.
-                onTeam1 -> (score * unitsPerTeam2) / unitsPerTeam1
+                onTeam1 -> (payoutOnT1 * team2Size) / team1Size
                 // A seat listed on both sides is paid as team 1, because team 1 is checked first.
-                onTeam2 -> -score
+                onTeam2 -> -payoutOnT1
                 else -> 0.0
             }
 
             PlayerResult(
                 player,
-                personal / buyInPerUnit,
+                personal / stakeDivisor,
                 personal,
-                when { onTeam1 || onTeam2 -> result; else -> "Sitting out" },
+                when { onTeam1 || onTeam2 -> detail; else -> "Sitting out" },
             )
         }
     }

@@ -17,8 +17,7 @@ class NetStrokePlayGame(override val buyIn: Double) : GroupGame {
             (1..holeCount).map { hole ->
                 val adjusted = if (round.score(hole, p) > 0) round.netScore(hole, p) else null
                 if (adjusted != null) {
-                    // Par falls back to 4 when the course has no hole with this number.
-                    val par = round.course.holes.firstOrNull { it.number == hole }?.par ?: 4
+                    val par = round.par(hole)
                     // Only holes that every player has scored count, so a missing hole can't lower a total.
                     if (round.holeIsScored(hole)) netTotals[p] += adjusted
                     GroupHoleResult("$adjusted", (adjusted < par), (adjusted > par))
@@ -40,14 +39,14 @@ class NetStrokePlayGame(override val buyIn: Double) : GroupGame {
         winners.forEach { netPerPlayer[it] = payout - buyIn }
         val names = winners.joinToString(" & ") { round.players[it].name }
         // toInt truncates, so 40 / 3 = 13.33 shows as "$13".
-        val payoutT = if (buyIn > 0.0) " ($${payout.toInt()})" else ""
+        val payoutText = if (buyIn > 0.0) " ($${payout.toInt()})" else ""
 
         return GroupGameResults(
             playerHoles,
             (0 until playerCount).map { "${netTotals[it]} net" },
             sorted,
             netPerPlayer.toList(),
-            "$names wins with $winningTotal net$payoutT",
+            "$names wins with $winningTotal net$payoutText",
         )
     }
 }

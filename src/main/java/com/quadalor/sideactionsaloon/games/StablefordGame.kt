@@ -20,13 +20,12 @@ class StablefordGame(override val buyIn: Double) : GroupGame {
         val holeResults = (0 until n).map { p ->
             (1..holeCount).map { hole ->
                 val strokes = round.score(hole, p)
-                // A non-positive gross score counts as unscored: it earns 0 points and is not
-                // flagged off-duty.
+                // A non-positive gross score counts as unscored: it earns 0 points and is flagged
+                // neither positive nor negative.
                 if (strokes <= 0) {
                     GroupHoleResult(display = "0", isPositive = false, isNegative = false)
                 } else {
-                    // Par defaults to 4 when the course has no info for this hole
-                    val par = round.course.holes.firstOrNull { it.number == hole }?.par ?: 4
+                    val par = round.par(hole)
                     // Points use the net score against par, while the unscored check uses gross
                     // strokes.
                     val rel = round.netScore(hole, p) - par
@@ -53,10 +52,10 @@ class StablefordGame(override val buyIn: Double) : GroupGame {
         val potTotal = buyIn * n
         val winners = (0 until n).filter { points[it] == bestPoints }
         val share = if (winners.isEmpty()) 0.0 else potTotal / winners.size
-        val totals = DoubleArray(n) { -buyIn }
+        val payouts = DoubleArray(n) { -buyIn }
         // With 4 players, a buy-in of 5 and two tied leaders, the pot is 20 and each share is 10.
         // Winners net +5 and everyone else −5.
-        winners.forEach { totals[it] = share - buyIn }
+        winners.forEach { payouts[it] = share - buyIn }
 
         val names = winners.joinToString(" & ") { round.players[it].name }
         // toInt truncates the displayed share, so 6.67 shows as $6.
@@ -66,7 +65,7 @@ class StablefordGame(override val buyIn: Double) : GroupGame {
             playerHoles = holeResults,
             totals = (0 until n).map { "${points[it]} pts" },
             standings = order,
-            payouts = totals.toList(),
+            payouts = payouts.toList(),
             summary = "$names wins with $bestPoints pts$shareText"
         )
     }

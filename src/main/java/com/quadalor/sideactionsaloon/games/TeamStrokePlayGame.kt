@@ -97,8 +97,8 @@ class TeamStrokePlayGame(
         var t2 = 0
         // These lists hold one entry per hole, with null where either team is incomplete, so index
         // h lines up for both teams.
-        var h1 = mutableListOf<Int?>()
-        var h2 = mutableListOf<Int?>()
+        val h1 = mutableListOf<Int?>()
+        val h2 = mutableListOf<Int?>()
         var holesFinished = 0
 
         for (hole in 1..holes) {
@@ -128,23 +128,22 @@ class TeamStrokePlayGame(
                 else GroupHoleResult("-", false, false)
             }
         }
-        // The " net" suffix is added to every player's total, not only team 1's.
-        val team1Mark = if (round.scoringMode == ScoringMode.NET) " net" else ""
+        val netSuffix = if (round.scoringMode == ScoringMode.NET) " net" else ""
         val totalsByPlayer = (0 until n).map { p ->
             val pts = if (team1.contains(p)) t1 else t2
-            if (holesFinished > 0) "$pts$team1Mark" else "—"
+            if (holesFinished > 0) "$pts$netSuffix" else "—"
         }
         val diff = t1 - t2
-        // The lower total wins. A tie or no finished holes leaves net at all zeros, so the pot
+        // The lower total wins. A tie or no finished holes leaves payouts at all zeros, so the pot
         // pushes.
         val winningTeam = if (holesFinished == 0 || diff == 0) null else if (diff < 0) team1 else team2
         // The pot counts everyone in the lineup. Example: 4 players at 10 → pot 40, share 20, so
         // each winner is +10 and each loser −10.
         val potTotal = buyIn * n
-        val net = DoubleArray(n)
+        val payouts = DoubleArray(n)
         if (winningTeam != null) {
             val share = potTotal / winningTeam.size
-            for (p in 0 until n) net[p] = if (winningTeam.contains(p)) share - buyIn else -buyIn
+            for (p in 0 until n) payouts[p] = if (winningTeam.contains(p)) share - buyIn else -buyIn
         }
         val order = if (winningTeam != null)
             winningTeam + (0 until n).filter { !winningTeam.contains(it) } else (0 until n).toList()
@@ -159,6 +158,6 @@ class TeamStrokePlayGame(
             }
             else -> "All square — pot pushes"
         }
-        return GroupGameResults(holeResultsByPlayer, totalsByPlayer, order, net.toList(), headline)
+        return GroupGameResults(holeResultsByPlayer, totalsByPlayer, order, payouts.toList(), headline)
     }
 }

@@ -37,16 +37,16 @@ class WolfClassicGame(val stakePerUnit: Double = 1.0) {
             val isWolf = i == wi
             when {
                 aScore < bScore -> {
-                    val pts = stakePerUnit * mult
+                    val stake = stakePerUnit * mult
                     // Each wolf-side player collects the stake from every opponent. With a lone
                     // wolf, 4 players and a stake of 1, the wolf gets +6 and each other player -2.
-                    if (onTeamA) PlayerResult(player, 1.0, pts * teamB.size, if (isWolf) (if (isLoneWolf) "Wolf alone - WIN" else "Wolf - WIN") else "Wolf partner - WIN")
-                    else PlayerResult(player, winnings = -pts * teamA.size, details = "Lost to Wolf")
+                    if (onTeamA) PlayerResult(player, 1.0, stake * teamB.size, if (isWolf) (if (isLoneWolf) "Wolf alone - WIN" else "Wolf - WIN") else "Wolf partner - WIN")
+                    else PlayerResult(player, winnings = -stake * teamA.size, details = "Lost to Wolf")
                 }
                 bScore < aScore -> {
-                    val pts = stakePerUnit * mult
-                    if (onTeamA) PlayerResult(player, winnings = -pts * teamB.size, details = if (isWolf) (if (isLoneWolf) "Wolf alone - LOST" else "Wolf - LOST") else "Wolf partner - LOST")
-                    else PlayerResult(player, 1.0, pts * teamA.size, "Beat the Wolf")
+                    val stake = stakePerUnit * mult
+                    if (onTeamA) PlayerResult(player, winnings = -stake * teamB.size, details = if (isWolf) (if (isLoneWolf) "Wolf alone - LOST" else "Wolf - LOST") else "Wolf partner - LOST")
+                    else PlayerResult(player, 1.0, stake * teamA.size, "Beat the Wolf")
                 }
                 else -> PlayerResult(player, details = "Push")
             }
