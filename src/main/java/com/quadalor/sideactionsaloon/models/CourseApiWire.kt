@@ -54,17 +54,17 @@ object CourseApiWire {
         }
         return (0 until array.length()).mapNotNull { index ->
             val item = array.optJSONObject(index) ?: return@mapNotNull null
-            val courseNumber = firstString(item, "course_name", "name", "title")
+            val courseName = firstString(item, "course_name", "name", "title")
             // "name" is read for both values, so a row with only "name" gets the same text as clubName
             // and courseName.
             val club = firstString(item, "club_name", "name")
-            val preferredName = club.ifBlank { courseNumber }
+            val preferredName = club.ifBlank { courseName }
             // Rows with neither a club nor a course name are dropped.
             if (preferredName.isBlank()) return@mapNotNull null
             CourseSearchResult(
                 id = stableId(item, preferredName),
                 clubName = preferredName,
-                courseName = courseNumber.takeIf { it.isNotBlank() } ?: club,
+                courseName = courseName.takeIf { it.isNotBlank() } ?: club,
                 city = firstString(item, "city", "town", "municipality"),
                 state = firstString(item, "state_abbr", "state_name", "state", "state_province", "province", "region"),
                 country = firstString(item, "country", "country_name").ifBlank { "United States" },
@@ -159,7 +159,7 @@ object CourseApiWire {
 
         return Course(
             name = firstString(json, "club_name", "name").let { club ->
-                CourseNaming.composed(club, firstString(json, "course_name")).toString().ifBlank { "Course" }
+                CourseNaming.composed(club, firstString(json, "course_name")).ifBlank { "Course" }
             },
             city = firstString(json, "city").ifBlank { location?.optString("city").orEmpty() },
             state = firstString(json, "state", "state_province").ifBlank { location?.optString("state").orEmpty() },

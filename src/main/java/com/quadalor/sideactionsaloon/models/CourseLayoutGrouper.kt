@@ -15,7 +15,7 @@ object CourseLayoutGrouper {
     /** Removes duplicates and orders rows group by group, each group sorted by course name. */
     fun dedupeSorted(results: List<CourseSearchResult>): List<CourseSearchResult> {
         val seenSignatures = LinkedHashSet<String>()
-        val signalBySig = LinkedHashMap<String, MutableList<CourseSearchResult>>()
+        val groupsByPlace = LinkedHashMap<String, MutableList<CourseSearchResult>>()
 
         // The first row wins for a repeated id, and then for a repeated normalized layout name at
         // the same place.
@@ -24,13 +24,13 @@ object CourseLayoutGrouper {
             .filter { seenSignatures.add(placeKey(it) + SEP + normalizedKey(it.courseName)) }
 
         deduped.forEach { result ->
-            signalBySig.getOrPut(placeKey(result)) { mutableListOf() }.add(result)
+            groupsByPlace.getOrPut(placeKey(result)) { mutableListOf() }.add(result)
         }
 
         val output = mutableListOf<CourseSearchResult>()
         // The insertion-ordered map keeps groups in order of each place's first appearance in the
         // input.
-        for (rows in signalBySig.values) {
+        for (rows in groupsByPlace.values) {
             val keptSorted = rows
                 .sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.courseName })
             output.addAll(keptSorted)

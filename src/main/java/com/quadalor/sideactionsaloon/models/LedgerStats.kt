@@ -100,7 +100,7 @@ object LedgerStats {
         var nightsWon = 0
         var nightsLost = 0
         var biggestNight = 0.0
-        var otherName2: String? = null
+        var theirName: String? = null
         val byGame = LinkedHashMap<String, Double>() // first-appearance order
 
         for (record in records) {
@@ -110,7 +110,7 @@ object LedgerStats {
             // are ignored.
             val theirs = record.players.firstOrNull { nameKey(it.name) == them } ?: continue
             // The display name is spelled as in the first record the two shared.
-            if (otherName2 == null) otherName2 = theirs.name
+            if (theirName == null) theirName = theirs.name
             val inSeason = yearOf(record.date, zone) == currentYear
 
             roundsTogether++
@@ -138,7 +138,7 @@ object LedgerStats {
         }
 
         // A null name here means no record held both players.
-        val displayName = otherName2 ?: return null
+        val displayName = theirName ?: return null
         return HeadToHead(
             otherName = displayName,
             seasonNet = seasonNet,

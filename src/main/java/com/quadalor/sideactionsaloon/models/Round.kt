@@ -50,9 +50,9 @@ data class Round(
         if (scoringMode != ScoringMode.NET || courseHandicap == null) return raw
         // A hole with no HoleInfo is treated as the hardest-numbered hole (18), so only a handicap
         // of 18 or more gets a stroke there.
-        val hi = course.holes.firstOrNull { it.number == hole }?.handicapRating ?: 18
+        val holeRating = course.holes.firstOrNull { it.number == hole }?.handicapRating ?: 18
         // The clamp keeps an unscored hole (raw 0) at 0 instead of going negative.
-        return (raw - strokesReceived(courseHandicap, hi)).coerceAtLeast(0)
+        return (raw - strokesReceived(courseHandicap, holeRating)).coerceAtLeast(0)
     }
 
     /**
@@ -100,12 +100,12 @@ data class Round(
      */
     private fun strokesReceived(courseHandicap: Int, holeHandicapRating: Int): Int {
         if (courseHandicap <= 0) return 0
-        val hi = if (holeHandicapRating > 0) holeHandicapRating else 18
+        val holeRating = if (holeHandicapRating > 0) holeHandicapRating else 18
         return when {
             // Example: handicap 22 on a hole rated 3 gives 2 strokes (22 >= 21); handicap 10 on a
             // hole rated 11 gives 0.
-            courseHandicap >= 18 + hi -> 2
-            courseHandicap >= hi -> 1
+            courseHandicap >= 18 + holeRating -> 2
+            courseHandicap >= holeRating -> 1
             else -> 0
         }
     }

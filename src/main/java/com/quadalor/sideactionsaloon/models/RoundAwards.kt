@@ -332,18 +332,18 @@ object RoundAwards {
         }
 
         // PRESS MACHINE — most presses fired. No press ever fired → no trophy.
-        val passkeeper = pressCountsByPlayerName.entries
+        val pressMachinePlayer = pressCountsByPlayerName.entries
             .filter { it.value >= 1 }
             .sortedWith(compareByDescending<Map.Entry<String, Int>> { it.value }.thenBy { it.key })
             .firstOrNull()
         // Equal press counts go to the name that sorts first.
-        if (passkeeper != null) {
+        if (pressMachinePlayer != null) {
             out += Award(
                 id = "press-machine",
                 title = "Press Machine",
                 tone = Award.Tone.FUN,
-                winnerName = passkeeper.key,
-                detail = if (passkeeper.value == 1) "1 press fired" else "${passkeeper.value} presses fired",
+                winnerName = pressMachinePlayer.key,
+                detail = if (pressMachinePlayer.value == 1) "1 press fired" else "${pressMachinePlayer.value} presses fired",
             )
         }
         return out

@@ -28,7 +28,7 @@ object WantedPosterRenderer {
     private val INK = Color.rgb(59, 33, 15)
     private val PARCHMENT = Color.rgb(232, 214, 173)
     private val PARCHMENT_MID = Color.rgb(219, 196, 145)
-    private val PARCHMENT_3 = Color.rgb(227, 207, 163)
+    private val PARCHMENT_END = Color.rgb(227, 207, 163)
     private val REWARD_RED = Color.rgb(138, 41, 31)
 
     private val serif = Typeface.create(Typeface.SERIF, Typeface.BOLD)
@@ -43,7 +43,7 @@ object WantedPosterRenderer {
         val bgPaint = Paint().apply {
             shader = LinearGradient(
                 0f, 0f, W.toFloat(), H.toFloat(),
-                intArrayOf(PARCHMENT, PARCHMENT_MID, PARCHMENT_3),
+                intArrayOf(PARCHMENT, PARCHMENT_MID, PARCHMENT_END),
                 floatArrayOf(0f, 0.5f, 1f),
                 Shader.TileMode.CLAMP
             )

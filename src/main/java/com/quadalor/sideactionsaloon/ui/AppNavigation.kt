@@ -67,7 +67,7 @@ fun AppNavigation(
             live = s.live,
             roundService = roundService,
             historyStore = historyStore,
-            stake = System.currentTimeMillis() / 1000.0,
+            dateSeconds = System.currentTimeMillis() / 1000.0,
             config = s.groupGame,
             onDone = back,
         )
@@ -81,9 +81,8 @@ fun AppNavigation(
             onFoursome = { e -> screen = AppScreen.CaptainStart(e) }, onBack = back)
 
         is AppScreen.CaptainStart -> {
-            val event = s.event
             // Event scoring always starts as live and leaves groupGame at its default.
-            CaptainStartScreen(event, eventService, unlockManager,
+            CaptainStartScreen(s.event, eventService, unlockManager,
                 onWatch = { screen = AppScreen.EventLeaderboard(s.event) },
                 onStartFoursome = { r -> screen = AppScreen.HostScoring(r, true) },
                 onCancel = back)

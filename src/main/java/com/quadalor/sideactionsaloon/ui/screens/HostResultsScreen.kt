@@ -51,7 +51,7 @@ fun HostResultsScreen(
     live: Boolean,
     roundService: FirebaseRoundService,
     historyStore: RoundHistoryStore,
-    stake: Double,
+    dateSeconds: Double,
     config: GroupGameConfig? = null,
     onDone: () -> Unit
 ) {
@@ -92,7 +92,7 @@ fun HostResultsScreen(
     val record = remember(round, gameResults, playerWinnings, settlements) {
         RoundRecord(
             roundId = round.inviteCode,
-            date = stake,
+            date = dateSeconds,
             courseName = round.course.name,
             holeCount = round.holeCount,
             gameNames = round.selectedGames,
