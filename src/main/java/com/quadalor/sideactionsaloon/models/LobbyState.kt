@@ -70,10 +70,8 @@ object LobbyState {
         if (lobby.roster.size >= lobby.config.capacity) {
             return LobbyVerdict.Rejected(LobbyError.LOBBY_FULL)
         }
-        var roster = lobby.roster
-        roster = roster + (uid to player)
         // (the player carries its own foursomeIndex / isCaptain)
-        return LobbyVerdict.Accepted(lobby.copy(roster = roster))
+        return LobbyVerdict.Accepted(lobby.copy(roster = lobby.roster + (uid to player)))
     }
 
     fun leave(lobby: Lobby, uid: String): LobbyVerdict {
@@ -109,11 +107,8 @@ object LobbyState {
         if (lobby.roster.values.any { it.isCaptain && it.foursomeIndex == foursomeIndex }) {
             return LobbyVerdict.Rejected(LobbyError.SEAT_TAKEN)
         }
-        var roster = lobby.roster
-        var player = roster.getValue(uid)
-        player = player.copy(foursomeIndex = foursomeIndex, isCaptain = true)
-        roster = roster + (uid to player)
-        return LobbyVerdict.Accepted(lobby.copy(roster = roster))
+        val player = lobby.roster.getValue(uid).copy(foursomeIndex = foursomeIndex, isCaptain = true)
+        return LobbyVerdict.Accepted(lobby.copy(roster = lobby.roster + (uid to player)))
     }
 
     /** Slot (never as captain) into a foursome with room. */
@@ -126,12 +121,9 @@ object LobbyState {
         // The count includes the caller if they already sit here, so re-slotting into one's own
         // full foursome is rejected.
         if (occupants >= 4) return LobbyVerdict.Rejected(LobbyError.SEAT_TAKEN)
-        var roster = lobby.roster
-        var player = roster.getValue(uid)
         // Slotting always clears isCaptain, even within the same foursome.
-        player = player.copy(foursomeIndex = foursomeIndex, isCaptain = false)
-        roster = roster + (uid to player)
-        return LobbyVerdict.Accepted(lobby.copy(roster = roster))
+        val player = lobby.roster.getValue(uid).copy(foursomeIndex = foursomeIndex, isCaptain = false)
+        return LobbyVerdict.Accepted(lobby.copy(roster = lobby.roster + (uid to player)))
     }
 
     // ---- the seating/dealing engine ---------------------------------------
@@ -177,7 +169,7 @@ object LobbyState {
         val targets = dealTargets(roster.size, claimed.size)
         // Claimed foursomes are ordered by their earliest member in deal order, not by
         // foursomeIndex. Targets are then matched by position.
-        var groups = claimed.values.map { it.toMutableList() }.toMutableList()
+        val groups = claimed.values.map { it.toMutableList() }.toMutableList()
         while (groups.size < targets.size) groups.add(mutableListOf())
         val overflow = mutableListOf<LobbyPlayer>()
         for (g in groups.indices) {

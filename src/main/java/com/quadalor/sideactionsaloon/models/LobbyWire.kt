@@ -194,7 +194,7 @@ object LobbyWire {
             creatorEntitled = d["creatorEntitled"] as? Boolean ?: false,
             config = config,
             roster = roster,
-            nextLobbyCode = d["nextLobbyCode"] as? String,
+            nextLobbyCode = d[NEXT_LOBBY_CODE_KEY] as? String,
         )
     }
 

@@ -45,8 +45,8 @@ data class MultiFoursomeRound(
         /** 6-char event code: A-Z 2-9, no I/O/L/1/0 to avoid confusion. */
         fun generateEventCode(): String {
             // 31 symbols, so 31^6 (about 887 million) possible codes.
-            val chars = "ABCDEFGHJKMNPQRSTUVWXYZ23456789"
-            return (0 until 6).map { chars[Random.nextInt(chars.length)] }.joinToString("")
+            val chars = LobbyWire.CODE_ALPHABET
+            return (0 until LobbyWire.CODE_LENGTH).map { chars[Random.nextInt(chars.length)] }.joinToString("")
         }
 
         /**

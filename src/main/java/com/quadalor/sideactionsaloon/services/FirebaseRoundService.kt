@@ -92,8 +92,8 @@ class FirebaseRoundService {
         return roundFromFirestore(snapshot.data ?: return null, code)
     }
 
-    /** Shallow write of the scoring fields only.
-     *  Participants, creatorName and gameType are left untouched. */
+    /** Shallow write of the scoring fields only: scores and currentHole; the round's other
+     *  fields are left untouched. */
     suspend fun pushScoreUpdate(inviteCode: String, scores: List<List<Int>>, currentHole: Int) {
         // The code is used as the document id unchanged, and update fails when no document has
         // that id.
