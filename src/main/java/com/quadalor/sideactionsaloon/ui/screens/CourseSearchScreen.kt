@@ -80,8 +80,7 @@ fun CourseSearchScreen(
         scope.launch {
             // Results are replaced as a whole, never appended, so an earlier search's rows
             // disappear once the new list arrives.
-            val found = CourseLayoutGrouper.dedupeSorted(GolfCourseApiService.search(query))
-            results = found
+            results = CourseLayoutGrouper.dedupeSorted(GolfCourseApiService.search(query))
             // An empty result is shown through the shared error line, which also relabels every
             // row's button.
             if (results.isEmpty()) {

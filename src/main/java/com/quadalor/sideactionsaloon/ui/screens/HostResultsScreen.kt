@@ -64,8 +64,8 @@ fun HostResultsScreen(
             val descriptor = GameRegistry.descriptorFor(name) ?: return@mapIndexedNotNull null
             // Stakes line up with selectedGames by position, so a dropped game does not shift
             // later stakes; a missing entry uses a stake of 1.0.
-            val gStake = round.gameStakes.getOrElse(index) { 1.0 }
-            name to descriptor.makeResults(round, gStake)
+            val gameStake = round.gameStakes.getOrElse(index) { 1.0 }
+            name to descriptor.makeResults(round, gameStake)
         }
     }
 
@@ -136,7 +136,7 @@ fun HostResultsScreen(
     }
 }
 
-internal fun shareWantedPoster(context: android.content.Context, record: RoundRecord, round: Round, gameResults: List<Pair<String, List<PlayerResult>>>) {
+internal fun shareWantedPoster(context: Context, record: RoundRecord, round: Round, gameResults: List<Pair<String, List<PlayerResult>>>) {
     // Any failure, such as rendering the poster or having no app to share to, is swallowed, so
     // sharing never crashes the screen and shows no error.
     runCatching {

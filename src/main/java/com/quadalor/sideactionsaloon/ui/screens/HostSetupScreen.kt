@@ -57,6 +57,7 @@ import com.quadalor.sideactionsaloon.models.LiveSharingCopy
 import com.quadalor.sideactionsaloon.models.Player
 import com.quadalor.sideactionsaloon.models.Round
 import com.quadalor.sideactionsaloon.models.RoundOptions
+import com.quadalor.sideactionsaloon.models.STAKE_MULTIPLIER_CUSTOM
 import com.quadalor.sideactionsaloon.models.ScoringMode
 import com.quadalor.sideactionsaloon.models.generateRoundInviteCode
 import com.quadalor.sideactionsaloon.models.holeOptionsFor
@@ -90,7 +91,7 @@ fun HostSetupScreen(
     val handicaps = remember { mutableStateListOf("", "", "", "") }
     var netScoring by remember { mutableStateOf(false) }
     var holes by remember { mutableStateOf(18) }
-    var liveSharing by remember { mutableStateOf(true) }
+    var liveSharing by remember { mutableStateOf(LiveSharingCopy.DEFAULT_LIVE) }
     var chosenCourse by remember { mutableStateOf<Course?>(null) }
     var showCourseSearch by remember { mutableStateOf(false) }
     var stakeChoice by remember { mutableStateOf("1") } // "1" / "2" / "5" / "custom"
@@ -327,12 +328,12 @@ fun HostSetupScreen(
 
         Spacer(Modifier.height(16.dp)); Label("STAKE MULTIPLIER")
         Row(verticalAlignment = Alignment.CenterVertically) {
-            listOf("1" to "×1", "2" to "×2", "5" to "×5", "custom" to "Custom").forEach { (value, label) ->
+            listOf("1" to "×1", "2" to "×2", "5" to "×5", STAKE_MULTIPLIER_CUSTOM to "Custom").forEach { (value, label) ->
                 FilterChip(selected = stakeChoice == value, onClick = { stakeChoice = value }, label = { Text(label) },
                     modifier = Modifier.padding(end = 8.dp))
             }
         }
-        if (stakeChoice == "custom") {
+        if (stakeChoice == STAKE_MULTIPLIER_CUSTOM) {
             Spacer(Modifier.height(6.dp))
             OutlinedTextField(
                 value = customStake,
@@ -385,7 +386,7 @@ fun HostSetupScreen(
         }
 
         Spacer(Modifier.height(12.dp))
-        Text("Will friends join on their phones?", color = SaloonGold, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+        Text(LiveSharingCopy.QUESTION, color = SaloonGold, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
         Spacer(Modifier.height(6.dp))
         SingleChoiceSegmentedButtonRow(modifier = Modifier.fillMaxWidth()) {
             listOf(true to "Yes", false to "No").forEachIndexed { index, (value, label) ->
@@ -510,10 +511,10 @@ fun buildRound(
     var state = GameState()
     val hammerIndex = selectedGames.indexOfFirst { it.type == GameType.HAMMER }
     if (hammerIndex >= 0) {
-        val (aList, bList) = defaultHammerTeams(players.size)
+        val (team1, team2) = defaultHammerTeams(players.size)
         // The hammer stake is read at the same index as the hammer game in selectedGames, and 20.0
         // is used only if scaled has no entry there.
-        state = state.copy(hammer = HammerState(baseStake = scaled.getOrElse(hammerIndex) { 20.0 }, team1 = aList, team2 = bList))
+        state = state.copy(hammer = HammerState(baseStake = scaled.getOrElse(hammerIndex) { 20.0 }, team1 = team1, team2 = team2))
     }
     val bankerIndex = selectedGames.indexOfFirst { it.type == GameType.BANKER }
     if (bankerIndex >= 0) {

@@ -112,7 +112,7 @@ fun JoinRoundScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(
-                text = "Join a Game",
+                text = InviteCopy.JOIN_DOOR_LABEL,
                 color = SaloonGold,
                 fontSize = 30.sp,
                 fontWeight = FontWeight.Bold,
@@ -203,7 +203,7 @@ fun JoinRoundScreen(
                 enabled = canJoin,
                 colors = ButtonDefaults.buttonColors(containerColor = SaloonGold)
             ) {
-                Text("Join")
+                Text(InviteCopy.JOIN_BUTTON_LABEL)
             }
 
             Spacer(Modifier.height(8.dp))
@@ -226,7 +226,7 @@ fun JoinRoundScreen(
 
 @Composable
 private fun JoinSteps() {
-    val gold = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.55f)
+    val doneStepColor = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.55f)
 
     Column(
         verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -236,7 +236,7 @@ private fun JoinSteps() {
         // screen. The other steps use full text color.
         InviteCopy.JOIN_STEPS.forEachIndexed { index, step ->
             Row(verticalAlignment = Alignment.CenterVertically) {
-                val textColor = if (index == 0) gold else MaterialTheme.colorScheme.onBackground
+                val textColor = if (index == 0) doneStepColor else MaterialTheme.colorScheme.onBackground
                 Text(
                     text = step,
                     color = textColor,

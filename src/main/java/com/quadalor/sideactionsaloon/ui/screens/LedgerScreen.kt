@@ -24,9 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.quadalor.sideactionsaloon.models.EventRecord
 import com.quadalor.sideactionsaloon.models.LedgerStats
-import com.quadalor.sideactionsaloon.models.RoundRecord
 import com.quadalor.sideactionsaloon.services.RoundHistoryStore
 import com.quadalor.sideactionsaloon.ui.theme.SaloonGreen
 import com.quadalor.sideactionsaloon.ui.theme.SaloonRed
@@ -78,20 +76,20 @@ fun LedgerScreen(historyStore: RoundHistoryStore, onLeave: () -> Unit) {
 
             if (events.isNotEmpty()) {
                 SectionHeader("PAST EVENTS")
-                events.forEach { ev: EventRecord ->
-                    val champ = ev.championName?.let { " · 🏆 $it (${ev.championNetTotal})" } ?: ""
+                events.forEach { event ->
+                    val champ = event.championName?.let { " · 🏆 $it (${event.championNetTotal})" } ?: ""
                     // A blank course name falls back to the event code.
-                    LedgerRow(ev.courseName.ifBlank { "Event ${ev.eventCode}" },
-                        "${fmtDate(dateFmt, ev.date)} · ${ev.eventCode}$champ", null)
+                    LedgerRow(event.courseName.ifBlank { "Event ${event.eventCode}" },
+                        "${fmtDate(dateFmt, event.date)} · ${event.eventCode}$champ", null)
                 }
                 Spacer(Modifier.height(20.dp))
             }
 
             if (records.isNotEmpty()) {
                 SectionHeader("PAST ROUNDS")
-                records.forEach { r: RoundRecord ->
-                    LedgerRow(r.courseName.ifBlank { "Round" },
-                        "${fmtDate(dateFmt, r.date)} · ${r.gameNames.joinToString(", ")}", null)
+                records.forEach { record ->
+                    LedgerRow(record.courseName.ifBlank { "Round" },
+                        "${fmtDate(dateFmt, record.date)} · ${record.gameNames.joinToString(", ")}", null)
                 }
             }
         }
