@@ -266,29 +266,29 @@ private fun buildFoursomeRound(event: MultiFoursomeRound, foursome: Foursome): R
         HandicapCalculator.applyHandicaps(players, course, course.holeCount)
     else players
 
-    // Stakes stay parallel to selectedGames, so games[i] is the stake of selectedGames[i]. For
+    // Stakes stay parallel to selectedGames, so stakes[i] is the stake of selectedGames[i]. For
     // example, 5.0 with a multiplier of 2 becomes 10.0.
-    val games = event.gameStakes.map { it * event.stakeMultiplier }
+    val stakes = event.gameStakes.map { it * event.stakeMultiplier }
     // Scores are hole-major, all zero. For example, 9 holes and 4 players give 9 lists of 4 zeros.
     val blankScores = List(course.holeCount) { List(scoredPlayers.size) { 0 } }
     var gameState = GameState()
-    event.selectedGames.indexOf(GameType.HAMMER).takeIf { it >= 0 }?.let { gi ->
-        val stake = games.getOrNull(gi) ?: 20.0
-        val (a, b) = defaultHammerTeams(scoredPlayers.size)
-        gameState = gameState.copy(hammer = HammerState(baseStake = stake, team1 = a, team2 = b))
+    event.selectedGames.indexOf(GameType.HAMMER).takeIf { it >= 0 }?.let { gameIndex ->
+        val stake = stakes.getOrNull(gameIndex) ?: 20.0
+        val (team1, team2) = defaultHammerTeams(scoredPlayers.size)
+        gameState = gameState.copy(hammer = HammerState(baseStake = stake, team1 = team1, team2 = team2))
     }
-    event.selectedGames.indexOf(GameType.BANKER).takeIf { it >= 0 }?.let { gi ->
-        val base = (games.getOrNull(gi) ?: 1.0).coerceAtLeast(1.0)
+    event.selectedGames.indexOf(GameType.BANKER).takeIf { it >= 0 }?.let { gameIndex ->
+        val base = (stakes.getOrNull(gameIndex) ?: 1.0).coerceAtLeast(1.0)
         gameState = gameState.copy(banker = BankerState(minBet = base, maxBet = maxOf(base * 20, 50.0)))
     }
     if (GameType.NASSAU in event.selectedGames) {
-        val (a, b) = defaultNassauTeams(scoredPlayers.size)
-        gameState = gameState.copy(nassau = NassauState(team1 = a, team2 = b))
+        val (team1, team2) = defaultNassauTeams(scoredPlayers.size)
+        gameState = gameState.copy(nassau = NassauState(team1 = team1, team2 = team2))
     }
     if (GameType.MATCH_PLAY in event.selectedGames) {
         // Match play uses the same default team split as Nassau.
-        val (a, b) = defaultNassauTeams(scoredPlayers.size)
-        gameState = gameState.copy(matchPlay = MatchPlayState(team1 = a, team2 = b))
+        val (team1, team2) = defaultNassauTeams(scoredPlayers.size)
+        gameState = gameState.copy(matchPlay = MatchPlayState(team1 = team1, team2 = team2))
     }
 
     return Round(
@@ -296,7 +296,7 @@ private fun buildFoursomeRound(event: MultiFoursomeRound, foursome: Foursome): R
         course = course,
         players = scoredPlayers,
         selectedGames = event.selectedGames.map { it.rawValue },
-        gameStakes = games,
+        gameStakes = stakes,
         scoringMode = event.scoringMode,
         scores = blankScores,
         gameState = gameState,

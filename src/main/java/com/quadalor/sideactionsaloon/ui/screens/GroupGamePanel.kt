@@ -43,14 +43,14 @@ fun GroupGamePanel(
         Column {
             GroupGameSummary(config, results.summary)
             round.players.forEachIndexed { i, player ->
-                val hole = results.playerHoles.getOrNull(i)?.getOrNull(currentHole - 1)
+                val holeResult = results.playerHoles.getOrNull(i)?.getOrNull(currentHole - 1)
                 Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 4.dp)) {
                     Text(player.name, modifier = Modifier.weight(1f), fontSize = 14.sp)
                     Text(
-                        hole?.display ?: "-",
+                        holeResult?.display ?: "-",
                         color = when {
-                            hole?.isPositive == true -> SaloonGreen
-                            hole?.isNegative == true -> SaloonRed
+                            holeResult?.isPositive == true -> SaloonGreen
+                            holeResult?.isNegative == true -> SaloonRed
                             else -> MutedText
                         },
                         fontSize = 14.sp,

@@ -55,22 +55,22 @@ fun HostGameControls(round: Round, hole: Int, onUpdate: (GameState) -> Unit) {
     val selected = round.selectedGames.mapNotNull { GameType.fromRaw(it) }
     val gs = round.gameState
     val par = round.par(hole)
-    val n = round.players.size
+    val playerCount = round.players.size
 
     // The wolf needs at least one possible partner besides himself, so the controls appear only
     // with three or more players.
-    if (GameType.WOLF_CLASSIC in selected && n >= 3)
+    if (GameType.WOLF_CLASSIC in selected && playerCount >= 3)
         // The lookup alone returns null both when nobody has decided yet and when the wolf went
         // alone, so containsKey is passed separately to tell the two apart.
         WolfControls("Wolf Classic", round, hole, gs.wolfClassicPartners[hole], gs.wolfClassicPartners.containsKey(hole)) {
             onUpdate(gs.copy(wolfClassicPartners = gs.wolfClassicPartners + (hole to it)))
         }
-    if (GameType.WOLF_SCOTCH in selected && n >= 3)
+    if (GameType.WOLF_SCOTCH in selected && playerCount >= 3)
         WolfControls("Wolf Scotch", round, hole, gs.wolfScotchPartners[hole], gs.wolfScotchPartners.containsKey(hole)) {
             onUpdate(gs.copy(wolfScotchPartners = gs.wolfScotchPartners + (hole to it)))
         }
     // Banker is offered only with three or more players.
-    if (GameType.BANKER in selected && n >= 3) BankerControls(round, hole, onUpdate)
+    if (GameType.BANKER in selected && playerCount >= 3) BankerControls(round, hole, onUpdate)
     if (GameType.HAMMER in selected) HammerControls(round, hole, onUpdate)
     if (GameType.NASSAU in selected) NassauControls(round, hole, onUpdate)
     if (GameType.MATCH_PLAY in selected) MatchPlayControls(round, hole, onUpdate)
@@ -265,9 +265,9 @@ private fun teamNames(round: Round, idx: List<Int>) = idx.joinToString(" & ") { 
 @Composable
 private fun NassauControls(round: Round, hole: Int, onUpdate: (GameState) -> Unit) {
     val gs = round.gameState
-    val n = gs.nassau
+    val nassau = gs.nassau
     // Nassau falls back to the default teams unless both stored teams are non-empty.
-    val (t1, t2) = if (n.team1.isNotEmpty() && n.team2.isNotEmpty()) n.team1 to n.team2
+    val (t1, t2) = if (nassau.team1.isNotEmpty() && nassau.team2.isNotEmpty()) nassau.team1 to nassau.team2
         else defaultNassauTeams(round.players.size)
     // A unit stake is enough because only the standing is shown. A positive value means team 1 is
     // up.
@@ -280,20 +280,20 @@ private fun NassauControls(round: Round, hole: Int, onUpdate: (GameState) -> Uni
         Spacer(Modifier.height(8.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             AssistChip(
-                onClick = { onUpdate(gs.copy(nassau = n.copy(team1 = t1, team2 = t2, presses = n.presses + NassauPress(0, hole)))) },
+                onClick = { onUpdate(gs.copy(nassau = nassau.copy(team1 = t1, team2 = t2, presses = nassau.presses + NassauPress(0, hole)))) },
                 label = { Text("Press T1", fontSize = 12.sp) },
             )
             AssistChip(
-                onClick = { onUpdate(gs.copy(nassau = n.copy(team1 = t1, team2 = t2, presses = n.presses + NassauPress(1, hole)))) },
+                onClick = { onUpdate(gs.copy(nassau = nassau.copy(team1 = t1, team2 = t2, presses = nassau.presses + NassauPress(1, hole)))) },
                 label = { Text("Press T2", fontSize = 12.sp) },
             )
         }
-        if (n.presses.isNotEmpty()) {
+        if (nassau.presses.isNotEmpty()) {
             Spacer(Modifier.height(6.dp))
             // Nassau presses end at their segment. Match play presses run to the end of the round.
-            n.presses.forEachIndexed { i, p -> Text("Press ${i + 1}: T${p.side + 1} from hole ${p.startHole} (to ${p.segmentEnd})", color = MaterialTheme.colorScheme.onSurface.copy(0.7f), fontSize = 12.sp) }
+            nassau.presses.forEachIndexed { i, p -> Text("Press ${i + 1}: T${p.side + 1} from hole ${p.startHole} (to ${p.segmentEnd})", color = MaterialTheme.colorScheme.onSurface.copy(0.7f), fontSize = 12.sp) }
             // Undo always removes the most recent press, whatever hole it started on.
-            TextButton(onClick = { onUpdate(gs.copy(nassau = n.copy(presses = n.presses.dropLast(1)))) }) {
+            TextButton(onClick = { onUpdate(gs.copy(nassau = nassau.copy(presses = nassau.presses.dropLast(1)))) }) {
                 Text("Undo last press", fontSize = 12.sp)
             }
         }

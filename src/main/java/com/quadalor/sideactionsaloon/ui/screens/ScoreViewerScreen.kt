@@ -239,7 +239,7 @@ private fun ParRow(round: Round, front9: List<Int>, back9: List<Int>, labelWidth
 private fun PlayerRow(
     name: String,
     round: Round,
-    pi: Int,
+    playerIndex: Int,
     front9: List<Int>,
     back9: List<Int>,
     labelWidth: Dp,
@@ -247,8 +247,8 @@ private fun PlayerRow(
 ) {
     // A score of 0 marks a hole with no score, so it adds nothing to the sum. If holes 1–3 hold 4,
     // 5 and 0, OUT shows 9.
-    val outScore = front9.sumOf { round.score(it, pi) }
-    val inScore = back9.sumOf { round.score(it, pi) }
+    val outScore = front9.sumOf { round.score(it, playerIndex) }
+    val inScore = back9.sumOf { round.score(it, playerIndex) }
 
     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(vertical = 2.dp)) {
         // A single line keeps each player row the same height as its score cells. Longer names are
@@ -263,7 +263,7 @@ private fun PlayerRow(
         )
         front9.forEach { hole ->
             Box(modifier = Modifier.width(cellWidth), contentAlignment = Alignment.Center) {
-                ScoreCell(round.score(hole, pi), round.par(hole))
+                ScoreCell(round.score(hole, playerIndex), round.par(hole))
             }
         }
         Box(modifier = Modifier.width(cellWidth), contentAlignment = Alignment.Center) {
@@ -273,7 +273,7 @@ private fun PlayerRow(
         }
         back9.forEach { hole ->
             Box(modifier = Modifier.width(cellWidth), contentAlignment = Alignment.Center) {
-                ScoreCell(round.score(hole, pi), round.par(hole))
+                ScoreCell(round.score(hole, playerIndex), round.par(hole))
             }
         }
         if (back9.isNotEmpty()) {

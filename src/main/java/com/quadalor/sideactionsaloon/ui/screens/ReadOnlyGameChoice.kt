@@ -5,4 +5,4 @@ import com.quadalor.sideactionsaloon.models.GameType
 /**
  * Same fields as GameChoice but read-only; change values through copy().
  */
-private data class GameChoiceE(val type: GameType, val selected: Boolean, val stake: String)
+private data class ReadOnlyGameChoice(val type: GameType, val selected: Boolean, val stake: String)
