@@ -105,8 +105,8 @@ class NassauGame(val stakePerUnit: Double = 5.0) {
             // Team 1 players' share is scaled by the ratio of the team sizes;
             // team 2 players take the negated team total.
             val personal = when {
-                // With payoutOnT1 +10 and 1 vs 2, the team 1 player gets 10 * 2 / 1 = +20 and each team
-                // 2 player gets -10, so the sum is zero.
+                // With payoutOnT1 +10 and 1 vs 2, the team 1 player gets 10 * 2 / 1 = +20 and each
+                // team 2 player gets -10, so the sum is zero.
                 onTeam1 -> (payoutOnT1 * team2Size) / team1Size
                 // A seat listed on both sides is paid as team 1, because team 1 is checked first.
                 onTeam2 -> -payoutOnT1
